@@ -21,6 +21,7 @@ public class App extends MIDlet implements Runnable {
 
 	/** Start MIDlet. */
 	public void startMIDlet() {
+		SoundManager.createInstance();
 	}
 
 	/** Resume MIDlet. */

@@ -548,7 +548,7 @@ public final class GameCanvas extends Canvas {
         }
 
         inGame0 = 0;
-        SoundManager.stop();
+        SoundManager.stop2();
         if (exitFlag0 && options[1] != 0) {
             SoundManager.play(0);
         }
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas {
             SoundManager.unmute();
             SoundManager.play(0);
         } else {
-            SoundManager.pause();
+            SoundManager.stop2();
             SoundManager.mute();
         }
     }
@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        SoundManager.pause();
+        SoundManager.stop2();
     }
 
     private void startNewGame()  {
