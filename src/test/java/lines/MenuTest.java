@@ -109,15 +109,15 @@ public class MenuTest {
 		((byte[]) phone.get("options"))[2] = 1;
 		open(4, 17);
 		assertEquals(0, phone.getInt("statPhotoIdx"));
-		int open = Phone.color(phone.get("photo0"), 0);
+		int open = Phone.color(phone.get("photo0"), 0, 1);
 		phone.action(Canvas.RIGHT);
 		assertEquals(1, phone.getInt("statPhotoIdx"));
-		int locked = Phone.color(phone.get("photo0"), 0);
+		int locked = Phone.color(phone.get("photo0"), 0, 1);
 		assertNotEquals(open, locked);
 		phone.action(Canvas.LEFT);
 		phone.action(Canvas.LEFT);
 		assertEquals(5, phone.getInt("statPhotoIdx"));
-		assertEquals(locked, Phone.color(phone.get("photo0"), 0));
+		assertEquals(locked, Phone.color(phone.get("photo0"), 0, 1));
 		phone.key(-7);
 		phone.waitScreen(0);
 	}

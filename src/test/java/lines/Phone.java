@@ -91,7 +91,7 @@ final class Phone {
 	Phone newGame() throws Exception {
 		key(-5);
 		waitScreen(10);
-		waitFor("the board", () -> getInt("inGame0") == 1);
+		waitScreen(4);
 		return this;
 	}
 
@@ -146,6 +146,7 @@ final class Phone {
 		set("cursorY0", toY);
 		key(-5);
 		waitFor("the move", () -> get("movePath0") == null);
+		Thread.sleep(100);
 	}
 
 	/** The text lines of the message shown over the board, joined by spaces. */
@@ -195,11 +196,12 @@ final class Phone {
 		return rgb[0] & 0xFFFFFF;
 	}
 
-	/** The colour in the middle of a loaded image, or of one frame of a strip of square frames. */
-	static int color(Object image, int frame) {
+	/** The colour in the middle of one frame of an image that is a strip of frames. */
+	static int color(Object image, int frame, int frames) {
 		javax.microedition.lcdui.Image im = (javax.microedition.lcdui.Image) image;
 		int[] rgb = new int[1];
-		im.getRGB(rgb, 0, 1, frame * im.getHeight() + im.getHeight() / 2, im.getHeight() / 2, 1, 1);
+		int width = im.getWidth() / frames;
+		im.getRGB(rgb, 0, 1, frame * width + width / 2, im.getHeight() / 2, 1, 1);
 		return rgb[0] & 0xFFFFFF;
 	}
 
