@@ -2,6 +2,9 @@ package lines;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -24,6 +27,10 @@ public class StartTest {
 		phone.waitScreen(14);
 		assertTrue(System.currentTimeMillis() - start >= 5900);
 		assertEquals(phone.string(40), Phone.join(phone.rows()));
+		for (int id : new int[] {1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13, 14, 15, 19, 20, 21, 22, 24, 25, 26, 27, 28, 29, 30,
+				31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 55, 57, 58, 59}) {
+			assertNotNull("string " + id, phone.string(id));
+		}
 	}
 
 	@Test
@@ -67,5 +74,19 @@ public class StartTest {
 		phone.tap(200, 100);
 		phone.tap(50, 300);
 		phone.waitScreen(10);
+	}
+
+	@Test
+	public void theStringsFileSkipsItsMarkAndItsBadLines() throws Exception {
+		File dir = new File("target/strings");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "0.txt"))) {
+			out.write(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
+			out.write("1=a=b\nno equals sign\nx=bad key\n2=Ёлка €\r\n1=again\n3=no newline".getBytes("UTF-8"));
+		}
+		phone = new Phone("--appclasspath", dir.getPath());
+		assertEquals("a=b", phone.string(1));
+		assertEquals("Ёлка €", phone.string(2));
+		assertNull(phone.string(3));
 	}
 }
