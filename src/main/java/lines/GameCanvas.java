@@ -545,6 +545,7 @@ public final class GameCanvas extends Canvas {
             photo0 = null;
             this.levelDigitsImage0 = null;
             menuHeader0 = null;
+            paused0 = false;
         }
 
         inGame0 = 0;

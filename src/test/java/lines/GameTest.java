@@ -233,17 +233,7 @@ public class GameTest {
 
 	@Test
 	public void pauseMenuAndTheHostsPauseStopAndResume() throws Exception {
-		phone = new Phone().menu(true);
-		phone.waitFor("music", () -> phone.music() == 400);
-		Canvas canvas = phone.canvas();
-		phone.display().setCurrent(new Form(""));
-		phone.waitFor("music stopped", () -> phone.music() != 400);
-		long shown = System.currentTimeMillis();
-		phone.display().setCurrent(canvas);
-		phone.waitFor("music again", () -> phone.music() == 400);
-		assertTrue(System.currentTimeMillis() - shown >= 900);
-
-		phone.newGame();
+		phone = new Phone().menu(true).newGame();
 		phone.key(-7);
 		assertTrue((Boolean) phone.get("paused0"));
 		assertEquals(Arrays.asList(phone.string(2), phone.string(3), phone.string(5)), phone.rows());
@@ -257,6 +247,15 @@ public class GameTest {
 		phone.key(-5);
 		phone.waitScreen(11);
 		phone.waitScreen(0);
+
+		phone.waitFor("music", () -> phone.music() == 400);
+		Canvas canvas = phone.canvas();
+		phone.display().setCurrent(new Form(""));
+		phone.waitFor("music stopped", () -> phone.music() != 400);
+		long shown = System.currentTimeMillis();
+		phone.display().setCurrent(canvas);
+		phone.waitFor("music again", () -> phone.music() == 400);
+		assertTrue(System.currentTimeMillis() - shown >= 900);
 	}
 
 	@Test
