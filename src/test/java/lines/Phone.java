@@ -39,7 +39,6 @@ final class Phone {
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		midlet = MIDletBridge.getCurrentMIDlet();
 		access = MIDletBridge.getMIDletAccess(midlet);
-		access = MIDletBridge.getMIDletAccess(midlet);
 	}
 
 	/** Ends the game's threads. */

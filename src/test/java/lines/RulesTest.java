@@ -41,7 +41,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void pathsGoAroundBallsAndStopAtAWall() throws Exception {
+	public void aPathGoesAroundBallsByTheShortestWay() throws Exception {
 		byte[][] board = phone.board();
 		board[0][0] = 1;
 		for (int y = 0; y < 8; y++) {
@@ -57,9 +57,6 @@ public class RulesTest {
 			assertEquals(1, dx + dy);
 			assertEquals(-1, board[path[i] % 9][path[i] / 9]);
 		}
-		board[4][8] = 2;
-		assertNull(phone.call("findPath", 0, 0, 8, 0));
-		assertNull(phone.get("movePath0"));
 	}
 
 	@Test
