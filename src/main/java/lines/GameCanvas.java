@@ -794,6 +794,7 @@ public final class GameCanvas extends Canvas {
                         } else {
                             this.enterScreen(11);
                         }
+                        return;
                     }
 
                     if (keyCode == -5 || keyCode == -6 || keyCode == 53) {

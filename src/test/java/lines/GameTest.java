@@ -190,6 +190,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void rightSoftOnPlayOnEndsTheGame() throws Exception {
+		play();
+		((byte[]) phone.get("options"))[2] = 5;
+		fiveBehindTheSmsOffer(3100);
+		phone.key(-5);
+		phone.key(-5);
+		assertEquals(phone.string(58), phone.message());
+		phone.key(-7);
+		phone.waitScreen(12);
+		phone.waitScreen(5);
+		assertFalse((Boolean) phone.get("paused0"));
+	}
+
+	@Test
 	public void theSmsOfferSendsTheCodeToTheShortNumber() throws Exception {
 		File jad = new File("target/sms.jad");
 		try (FileWriter out = new FileWriter(jad)) {
