@@ -171,15 +171,20 @@ public class GameTest {
 		assertEquals(phone.getInt("messageDuration0"), phone.getInt("messageTimer0"));
 	}
 
-	@Test
-	public void allSixStagesOpenOffersToPlayOn() throws Exception {
+	/** With five stages open, a line reaches level 9 and opens the sixth: text 58 asks to play on. */
+	void reachThePlayOnPrompt() throws Exception {
 		play();
 		((byte[]) phone.get("options"))[2] = 5;
 		fiveBehindTheSmsOffer(3100);
 		phone.key(-5);
 		phone.key(-5);
-		assertEquals(6, ((byte[]) phone.get("options"))[2]);
 		assertEquals(phone.string(58), phone.message());
+	}
+
+	@Test
+	public void allSixStagesOpenOffersToPlayOn() throws Exception {
+		reachThePlayOnPrompt();
+		assertEquals(6, ((byte[]) phone.get("options"))[2]);
 		phone.key(-5);
 		assertFalse((Boolean) phone.get("waitingForUnlock0"));
 		assertEquals(0, phone.getInt("level0"));
@@ -191,12 +196,7 @@ public class GameTest {
 
 	@Test
 	public void rightSoftOnPlayOnEndsTheGame() throws Exception {
-		play();
-		((byte[]) phone.get("options"))[2] = 5;
-		fiveBehindTheSmsOffer(3100);
-		phone.key(-5);
-		phone.key(-5);
-		assertEquals(phone.string(58), phone.message());
+		reachThePlayOnPrompt();
 		phone.key(-7);
 		phone.waitScreen(12);
 		phone.waitScreen(5);
