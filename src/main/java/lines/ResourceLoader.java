@@ -110,8 +110,8 @@ import javax.microedition.lcdui.Image;
         {
             // skip the UTF-8 byte order mark
             reader.skip(3);
-            // A final line with no newline still ends with -1 and is not added.
-            while ((readLine(reader, stringBuffer)) != -1) {
+            // A final line with no newline ends with -1 but is still added.
+            while ((readLine(reader, stringBuffer)) != -1 || stringBuffer.length() > 0) {
                 String line = stringBuffer.toString();
                 
                 try {

@@ -88,9 +88,7 @@ public final class SoundManager {
     	System.out.println("players = " + players);
     	System.out.println("indx = " + currentIndex);
     	System.out.println("players.length = " + players.length);
-    	// This line is reached with currentIndex possibly -1, in which case the array access
-    	// throws before the bounds check below.
-    	System.out.println("players[" + currentIndex + "] = " + players[currentIndex]);
+    	System.out.println("players[" + currentIndex + "] = " + (currentIndex >= 0 ? players[currentIndex] : null));
     	System.out.println("volume = " + volume);
     	if (players != null && currentIndex >= 0 && currentIndex < players.length && players[currentIndex] != null && volume > 0) {
     		System.out.println("_resume: CURRENT SOUND PARAMETERS IS OK.");

@@ -270,6 +270,16 @@ public class GameTest {
 		phone.display().setCurrent(canvas);
 		phone.waitFor("music again", () -> phone.music() == 400);
 		assertTrue(System.currentTimeMillis() - shown >= 900);
+
+		phone.display().setCurrent(new Form(""));
+		phone.waitFor("music stopped", () -> phone.music() != 400);
+		Object sound = phone.get("SoundManager", "_instance");
+		java.lang.reflect.Field current = sound.getClass().getDeclaredField("currentIndex");
+		current.setAccessible(true);
+		current.setInt(sound, -1); // as a failed play leaves it
+		phone.display().setCurrent(canvas);
+		Thread.sleep(1500);
+		assertTrue(((Thread) phone.get("App", "thread")).isAlive());
 	}
 
 	@Test

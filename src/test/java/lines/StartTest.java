@@ -87,6 +87,6 @@ public class StartTest {
 		phone = new Phone("--appclasspath", dir.getPath());
 		assertEquals("a=b", phone.string(1));
 		assertEquals("Ёлка €", phone.string(2));
-		assertNull(phone.string(3));
+		assertEquals("no newline", phone.string(3));
 	}
 }
