@@ -14,7 +14,7 @@ public class App extends MIDlet implements Runnable {
 	private static GameCanvas canvas;
 
 	/** The thread. */
-	static Thread thread;
+	static volatile Thread thread;
 
 	/** The running MIDlet instance. */
 	static MIDlet instance;

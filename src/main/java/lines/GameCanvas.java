@@ -231,8 +231,9 @@ public final class GameCanvas extends Canvas {
 
             data = buffer.toByteArray();
 
+            RecordStore record = null;
             try {
-                RecordStore record = RecordStore.openRecordStore("options", true);
+                record = RecordStore.openRecordStore("options", true);
                 if (record.getNumRecords() > 0) {
                     // The newest record ID is taken as one less than the next ID. This is the same
                     // record readRecord reads back.
@@ -240,9 +241,14 @@ public final class GameCanvas extends Canvas {
                 } else {
                     record.addRecord(data, 0, data.length);
                 }
-
-                record.closeRecordStore();
             } catch (Exception ex) {
+            } finally {
+                if (record != null) {
+                    try {
+                        record.closeRecordStore();
+                    } catch (Exception ex) {
+                    }
+                }
             }
         } catch (Exception ex) {
         }
@@ -589,6 +595,12 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
+        // In play the pause menu opened on hide stays, and the music waits until the player
+        // leaves it.
+        if (inGame0 == 1 && paused0) {
+            return;
+        }
+
         if (connectState0 != 1) {
             paused0 = false;
             System.out.println("RESUME");
@@ -615,6 +627,7 @@ public final class GameCanvas extends Canvas {
         } else {
             this.menu0.rightLabel = ResourceLoader.lookupString(8);
             this.menu0.leftLabel = null;
+            SoundManager.resume();
         }
     }
 
@@ -1567,8 +1580,9 @@ public final class GameCanvas extends Canvas {
         boolean found = false;
 
         byte step;
-        // A byte step is enough because 81 cells can never need 90 wave fronts. The loop also
-        // stops early once a front adds no new cells, which means the target is walled off.
+        // A byte step is enough because 81 cells can never need 90 wave fronts. The loop stops on
+        // the front that touches the target, or once a front adds no new cells, which means the
+        // target is walled off.
         for(step = 0; step < 90; step++) {
             boolean progressed = false;
 
@@ -1628,7 +1642,7 @@ public final class GameCanvas extends Canvas {
                 }
             }
 
-            if (!progressed) {
+            if (found || !progressed) {
                 break;
             }
         }

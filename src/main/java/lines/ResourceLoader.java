@@ -48,6 +48,7 @@ import javax.microedition.lcdui.Image;
                     bos.write(buf, 0, r);
                 }
             }
+            res.close();
             return bos.toByteArray();
         } catch (Exception ex)
         {

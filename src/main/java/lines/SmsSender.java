@@ -39,9 +39,15 @@ final class SmsSender extends Thread {
 					textMessage.setAddress(name);
 					textMessage.setPayloadText(body);
 					conn.send(textMessage);
-					conn.close();
 				} catch (Throwable e) {
 
+				} finally {
+					try {
+						if (conn != null) {
+							conn.close();
+						}
+					} catch (Throwable e) {
+					}
 				}
 				// Moving to state 2 stops a resend; any other value besides 0 and 1 is left alone,
 				// and the loop just yields.

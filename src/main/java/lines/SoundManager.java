@@ -96,6 +96,7 @@ public final class SoundManager {
     			if (players[currentIndex].getState() != Player.CLOSED) {
     				System.out.println("_resume: Sound " + currentIndex + " PREFETCHED");
     				players[currentIndex].prefetch();
+    				players[currentIndex].setMediaTime(savedMediaTime);
     				System.out.println("_resume: Sound " + currentIndex + " START");
     				players[currentIndex].start();
     			}
