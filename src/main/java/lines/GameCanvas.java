@@ -585,8 +585,8 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * A resume during an SMS send is ignored. Otherwise the sound restarts only after resumeDelay0
-     * has passed; tick checks for that.
+     * A resume during an SMS send or in a paused game is ignored. Otherwise the sound restarts only
+     * after resumeDelay0 has passed; tick checks for that.
      */
     protected final void showNotify()  {
         super.showNotify();
