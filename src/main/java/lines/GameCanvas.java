@@ -13,100 +13,100 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas {
 
-    static int screenId0 = 0;
-    private int[] screenHistory0 = new int[5];
-    private int[] cursorHistory0 = new int[5];
-    private int historyTop0 = 0;
-    private ScrollList menu0;
+    static int screenId = 0;
+    private int[] screenHistory = new int[5];
+    private int[] cursorHistory = new int[5];
+    private int historyTop = 0;
+    private ScrollList menu;
     static Image leftButtonImage;
     static Image rightButtonImage;
     static BitmapFont smallFont;
     static BitmapFont largeFont;
     static byte[] options = new byte[24];
-    static int inGame0 = 0;
-    private Image headerImage0;
-    static Image menuHeader0;
-    static Image photo0;
+    static int inGame = 0;
+    private Image headerImage;
+    static Image menuHeader;
+    static Image photo;
     static int statPhotoIdx;
-    private Image cellImage0;
-    private Image cellShadeImage0;
-    private Image ballImage0 = null;
-    private Image smallBallImage0 = null;
-    private Image animBallImage0 = null;
-    private Image fallBallImage0 = null;
-    private int clearTimer0;
-    private boolean clearing0;
-    private int[] newBallX0 = new int[4];
-    private int[] newBallY0 = new int[4];
-    private int[] newBallColors0 = new int[4];
-    private int newBallCount0;
-    private byte[][] board0 = new byte[9][9];
-    private byte[][] scratchBoard0 = new byte[9][9];
-    private int[] path0;
-    private int[] movePath0;
-    private int pathIndex0;
-    private int pathTimer0;
-    private static int repeatTimer0 = 0;
-    private static int keyDirection0 = 4;
-    private Image activeCellImage0;
-    private int cursorX0;
-    private int cursorY0;
-    private boolean cursorVisible0;
-    private int selectedX0;
-    private int selectedY0;
-    private int blinkTimer0;
-    private boolean blinkOn0;
-    private int score0;
-    private int levelPoints0;
-    private boolean cleared0;
-    private Image levelDigitsImage0 = null;
-    private int lives0;
-    private Image[] lifeImages0 = new Image[3];
-    private int level0;
-    private static int[] newBallCounts0 = {3, 3, 3, 4, 4, 4};
-    private static int[] levelThresholds0 = {300, 300, 300, 400, 400, 400};
-    private static int[] lineLengths0 = {5, 5, 5, 5, 5, 5};
-    private static int[] newBallStyles0 = {0, 1, 2, 0, 1, 2};
-    static boolean paused0;
-    private boolean gameOver0;
-    private boolean smsPrompted0;
-    private boolean waitingForUnlock0;
-    private int stage0;
-    private int messageTimer0;
-    private int messageDuration0;
-    private String[] messageLines0;
-    static int charPressCount0;
-    static String playerName0;
-    private static int splashTimer0 = 0;
-    private static boolean exitFlag0 = false;
-    private static Image splashImage0;
-    private static int transitionTimer0 = 0;
-    static int[] scores0 = new int[10];
-    private static String[] scoreNames0 = new String[10];
-    private static int currentEntry0 = 0;
-    private static boolean newRecord0 = false;
-    private static Random random0 = new Random();
-    private static final String[] alphabets0 = {""
+    private Image cellImage;
+    private Image cellShadeImage;
+    private Image ballImage = null;
+    private Image smallBallImage = null;
+    private Image animBallImage = null;
+    private Image fallBallImage = null;
+    private int clearTimer;
+    private boolean clearing;
+    private int[] newBallX = new int[4];
+    private int[] newBallY = new int[4];
+    private int[] newBallColors = new int[4];
+    private int newBallCount;
+    private byte[][] board = new byte[9][9];
+    private byte[][] scratchBoard = new byte[9][9];
+    private int[] path;
+    private int[] movePath;
+    private int pathIndex;
+    private int pathTimer;
+    private static int repeatTimer = 0;
+    private static int keyDirection = 4;
+    private Image activeCellImage;
+    private int cursorX;
+    private int cursorY;
+    private boolean cursorVisible;
+    private int selectedX;
+    private int selectedY;
+    private int blinkTimer;
+    private boolean blinkOn;
+    private int score;
+    private int levelPoints;
+    private boolean cleared;
+    private Image levelDigitsImage = null;
+    private int lives;
+    private Image[] lifeImages = new Image[3];
+    private int level;
+    private static int[] newBallCounts = {3, 3, 3, 4, 4, 4};
+    private static int[] levelThresholds = {300, 300, 300, 400, 400, 400};
+    private static int[] lineLengths = {5, 5, 5, 5, 5, 5};
+    private static int[] newBallStyles = {0, 1, 2, 0, 1, 2};
+    static boolean paused;
+    private boolean gameOver;
+    private boolean smsPrompted;
+    private boolean waitingForUnlock;
+    private int stage;
+    private int messageTimer;
+    private int messageDuration;
+    private String[] messageLines;
+    static int charPressCount;
+    static String playerName;
+    private static int splashTimer = 0;
+    private static boolean exitFlag = false;
+    private static Image splashImage;
+    private static int transitionTimer = 0;
+    static int[] scores = new int[10];
+    private static String[] scoreNames = new String[10];
+    private static int currentEntry = 0;
+    private static boolean newRecord = false;
+    private static Random random = new Random();
+    private static final String[] alphabets = {""
     		+ "абвгдежзийклмнопрстуфхцчшщъыьэюяёabcdefghijklmnopqrstuvwxyz", ""
     				+ "АБВГДЕЖЗИЙКЛМНОПРСТУФХЦЧШЩЪЫЬЭЮЯЁABCDEFGHIJKLMNOPQRSTUVWXYZ"};
-    private static boolean justResumed0 = false;
-    private static long resumeTime0 = 0L;
-    private static long resumeDelay0 = 1000L;
-    private static Image popupImage0 = ResourceLoader.loadImage("popup-1");
-    private static Image borderImage0 = ResourceLoader.loadImage("border-1");
-    private static Image cursorImage0 = ResourceLoader.loadImage("cursor-1");
-    static int connectState0 = 0;
-    private static SmsSender smsThread0;
+    private static boolean justResumed = false;
+    private static long resumeTime = 0L;
+    private static long resumeDelay = 1000L;
+    private static Image popupImage = ResourceLoader.loadImage("popup-1");
+    private static Image borderImage = ResourceLoader.loadImage("border-1");
+    private static Image cursorImage = ResourceLoader.loadImage("cursor-1");
+    static int connectState = 0;
+    private static SmsSender smsThread;
 
     public GameCanvas() {
         this.setFullScreenMode(true);
         smallFont = new BitmapFont("font-small", 0, 0);
         largeFont = new BitmapFont("font-large", 0, 0);
-        this.menu0 = new ScrollList();
+        this.menu = new ScrollList();
 
         leftButtonImage = ResourceLoader.loadImage("a-left");
         rightButtonImage = ResourceLoader.loadImage("a-right");
-        splashImage0 = ResourceLoader.loadImage("splash_fmk");
+        splashImage = ResourceLoader.loadImage("splash_fmk");
 
         try {
             ResourceLoader.loadStrings(0);
@@ -120,33 +120,33 @@ public final class GameCanvas extends Canvas {
 
     private static void initScores()  {
         for (int slot = 0; slot < 10; slot++) {
-            scores0[slot] = 0;
-            scoreNames0[slot] = ResourceLoader.lookupString(27);
+            scores[slot] = 0;
+            scoreNames[slot] = ResourceLoader.lookupString(27);
         }
 
-        currentEntry0 = 0;
+        currentEntry = 0;
     }
 
     /**
-     * Sorts scores into descending order by swapping pairs. currentEntry0 follows the swapped
+     * Sorts scores into descending order by swapping pairs. currentEntry follows the swapped
      * entry, so it still points at the player's new score after sorting.
      */
     private static void sortScores()  {
     	int j;
         for (int i = 0; i < 9; i++) {
             for (j = i+1; j < 10; j++) {
-                if (scores0[i] < scores0[j]) {
-                    String name = scoreNames0[i];
-                    scoreNames0[i] = scoreNames0[j];
-                    scoreNames0[j] = name;
-                    int score = scores0[i];
-                    scores0[i] = scores0[j];
-                    scores0[j] = score;
+                if (scores[i] < scores[j]) {
+                    String name = scoreNames[i];
+                    scoreNames[i] = scoreNames[j];
+                    scoreNames[j] = name;
+                    int score = scores[i];
+                    scores[i] = scores[j];
+                    scores[j] = score;
 
-                    if (currentEntry0 == i) {
-                        currentEntry0 = j;
-                    } else if (currentEntry0 == j) {
-                        currentEntry0 = i;
+                    if (currentEntry == i) {
+                        currentEntry = j;
+                    } else if (currentEntry == j) {
+                        currentEntry = i;
                     }
                 }
             }
@@ -154,24 +154,24 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Picks the lowest slot to be replaced and sets newRecord0. A score equal to the lowest does
+     * Picks the lowest slot to be replaced and sets newRecord. A score equal to the lowest does
      * not qualify. If several slots share the lowest score, the first one wins.
      */
     private static void findScoreSlot(int score)  {
-        newRecord0 = false;
+        newRecord = false;
         int lowestSlot = 0;
-        int lowestScore = scores0[0];
+        int lowestScore = scores[0];
 
         for (int slot = 1; slot < 10; slot++) {
-            if (lowestScore > scores0[slot]) {
+            if (lowestScore > scores[slot]) {
                 lowestSlot = slot;
-                lowestScore = scores0[slot];
+                lowestScore = scores[slot];
             }
         }
 
         if (lowestScore < score) {
-            currentEntry0 = lowestSlot;
-            newRecord0 = true;
+            currentEntry = lowestSlot;
+            newRecord = true;
         }
     }
 
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas {
      * it is flipped when negative. For example, -13 % 9 = -4 becomes 4.
      */
     private static int randomInt(int bound)  {
-    	int value = random0.nextInt();
+    	int value = random.nextInt();
         value %= bound;
         return value < 0 ? -value : value;
     }
@@ -201,8 +201,8 @@ public final class GameCanvas extends Canvas {
                 options[1] = input.readByte();
 
                 for (int slot = 0; slot < 10; slot++) {
-                    scoreNames0[slot] = input.readUTF();
-                    scores0[slot] = input.readInt();
+                    scoreNames[slot] = input.readUTF();
+                    scores[slot] = input.readInt();
                 }
                 input.close();
             }
@@ -225,8 +225,8 @@ public final class GameCanvas extends Canvas {
             output.writeByte(options[1]);
 
             for (int slot = 0; slot < 10; slot++) {
-                output.writeUTF(scoreNames0[slot]);
-                output.writeInt(scores0[slot]);
+                output.writeUTF(scoreNames[slot]);
+                output.writeInt(scores[slot]);
             }
 
             data = buffer.toByteArray();
@@ -279,21 +279,21 @@ public final class GameCanvas extends Canvas {
      * again. This keeps the stack from growing on each back step.
      */
     private void popScreen()  {
-        this.historyTop0--;
-        if (this.historyTop0 < 0) {
-            this.historyTop0 = 0;
+        this.historyTop--;
+        if (this.historyTop < 0) {
+            this.historyTop = 0;
         }
 
-        int screen = this.screenHistory0[this.historyTop0];
-        int cursor = this.cursorHistory0[this.historyTop0];
+        int screen = this.screenHistory[this.historyTop];
+        int cursor = this.cursorHistory[this.historyTop];
         this.setScreen(screen);
-        this.historyTop0--;
-        if (this.historyTop0 < 0) {
-            this.historyTop0 = 0;
+        this.historyTop--;
+        if (this.historyTop < 0) {
+            this.historyTop = 0;
         }
 
         // The cursor is restored after setScreen, because setScreen rebuilds the item list.
-        this.menu0.selectedIndex = cursor;
+        this.menu.selectedIndex = cursor;
     }
 
     /**
@@ -302,179 +302,179 @@ public final class GameCanvas extends Canvas {
      * ones are lost.
      */
     private void setScreen(int screen)  {
-        this.screenHistory0[this.historyTop0] = screenId0;
-        this.cursorHistory0[this.historyTop0] = this.menu0.selectedIndex;
-        this.historyTop0++;
-        if (this.historyTop0 >= 5) {
-            this.historyTop0 = 4;
+        this.screenHistory[this.historyTop] = screenId;
+        this.cursorHistory[this.historyTop] = this.menu.selectedIndex;
+        this.historyTop++;
+        if (this.historyTop >= 5) {
+            this.historyTop = 4;
         }
-        screenId0 = screen;
+        screenId = screen;
         switch(screen) {
             case 0:
-                this.menu0.centerSelection = true;
-                this.menu0.topLabel = null;
-                this.menu0.rightLabel = null;
-                this.menu0.leftLabel = ResourceLoader.lookupString(14);
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(1), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(2), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(3), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(4), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(55), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(37), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(42), 7));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(5), 7));
+                this.menu.centerSelection = true;
+                this.menu.topLabel = null;
+                this.menu.rightLabel = null;
+                this.menu.leftLabel = ResourceLoader.lookupString(14);
+                this.menu.clear();
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(1), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(2), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(3), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(4), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(55), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(37), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(42), 7));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(5), 7));
                 break;
 
             case 1:
-                this.menu0.centerSelection = true;
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(2));
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = ResourceLoader.lookupString(14);
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(7), 2));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(41)));
+                this.menu.centerSelection = true;
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(2));
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = ResourceLoader.lookupString(14);
+                this.menu.clear();
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(7), 2));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(41)));
                 break;
 
             case 2:
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(3));
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = null;
-                this.menu0.centerSelection = false;
-                this.menu0.clear();
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(3));
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = null;
+                this.menu.centerSelection = false;
+                this.menu.clear();
                 this.showText(21);
                 break;
 
             case 3:
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(4));
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = null;
-                this.menu0.centerSelection = false;
-                this.menu0.clear();
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(4));
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = null;
+                this.menu.centerSelection = false;
+                this.menu.clear();
                 this.showText(22);
                 break;
 
             case 4:
-                this.menu0.centerSelection = true;
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(8));
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = ResourceLoader.lookupString(14);
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(2)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(3)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(5)));
+                this.menu.centerSelection = true;
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(8));
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = ResourceLoader.lookupString(14);
+                this.menu.clear();
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(2)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(3)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(5)));
                 break;
 
             case 5:
-                playerName0 = ResourceLoader.lookupString(27);
-                this.menu0.centerSelection = false;
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(25));
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem(playerName0, 4));
-                this.menu0.rightLabel = ResourceLoader.lookupString(26);
-                this.menu0.leftLabel = ResourceLoader.lookupString(14);
+                playerName = ResourceLoader.lookupString(27);
+                this.menu.centerSelection = false;
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(25));
+                this.menu.clear();
+                this.menu.addItem(new MenuItem(playerName, 4));
+                this.menu.rightLabel = ResourceLoader.lookupString(26);
+                this.menu.leftLabel = ResourceLoader.lookupString(14);
                 break;
 
             case 7:
             case 6:
-                this.menu0.centerSelection = false;
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = null;
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(37));
-                this.menu0.clear();
+                this.menu.centerSelection = false;
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = null;
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(37));
+                this.menu.clear();
 
                 for (int i = 0; i < 10; i++) {
-                    this.menu0.addItem(new MenuItem(scoreNames0[i], 5));
+                    this.menu.addItem(new MenuItem(scoreNames[i], 5));
                 }
                 break;
 
             case 8:
-                this.menu0.rightLabel = null;
-                this.menu0.leftLabel = null;
-                this.menu0.topLabel = null;
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem("LOGO1"));
-                splashTimer0 = 3000;
+                this.menu.rightLabel = null;
+                this.menu.leftLabel = null;
+                this.menu.topLabel = null;
+                this.menu.clear();
+                this.menu.addItem(new MenuItem("LOGO1"));
+                splashTimer = 3000;
                 break;
 
             case 9:
-                this.menu0.rightLabel = null;
-                this.menu0.leftLabel = null;
-                this.menu0.topLabel = null;
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem("LOGO2"));
-                splashTimer0 = 3000;
+                this.menu.rightLabel = null;
+                this.menu.leftLabel = null;
+                this.menu.topLabel = null;
+                this.menu.clear();
+                this.menu.addItem(new MenuItem("LOGO2"));
+                splashTimer = 3000;
                 break;
 
             case 13:
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(5));
-                this.menu0.rightLabel = ResourceLoader.lookupString(20);
-                this.menu0.leftLabel = ResourceLoader.lookupString(19);
-                this.menu0.clear();
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(5));
+                this.menu.rightLabel = ResourceLoader.lookupString(20);
+                this.menu.leftLabel = ResourceLoader.lookupString(19);
+                this.menu.clear();
                 this.showText(39);
                 break;
 
             case 14:
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(7));
-                this.menu0.rightLabel = ResourceLoader.lookupString(20);
-                this.menu0.leftLabel = ResourceLoader.lookupString(19);
-                this.menu0.clear();
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(7));
+                this.menu.rightLabel = ResourceLoader.lookupString(20);
+                this.menu.leftLabel = ResourceLoader.lookupString(19);
+                this.menu.clear();
                 this.showText(40);
                 break;
 
             case 15:
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(41));
-                this.menu0.rightLabel = ResourceLoader.lookupString(20);
-                this.menu0.leftLabel = ResourceLoader.lookupString(19);
-                this.menu0.clear();
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(41));
+                this.menu.rightLabel = ResourceLoader.lookupString(20);
+                this.menu.leftLabel = ResourceLoader.lookupString(19);
+                this.menu.clear();
                 this.showText(39);
                 break;
 
             case 16:
-                this.menu0.centerSelection = true;
-                this.menu0.topLabel = transliterate(ResourceLoader.lookupString(42));
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = null;
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(43)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(44)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(45)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(46)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(47)));
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(48)));
+                this.menu.centerSelection = true;
+                this.menu.topLabel = transliterate(ResourceLoader.lookupString(42));
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = null;
+                this.menu.clear();
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(43)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(44)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(45)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(46)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(47)));
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(48)));
                 break;
 
             case 17:
-                this.menu0.topLabel = null;
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = null;
-                this.menu0.clear();
+                this.menu.topLabel = null;
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = null;
+                this.menu.clear();
                 // This single item has no text; the ScrollList draws it by its type.
-                this.menu0.addItem(new MenuItem((String)null, 6));
+                this.menu.addItem(new MenuItem((String)null, 6));
                 break;
 
             case 10:
             case 11:
             case 12:
-                this.menu0.centerSelection = false;
-                this.menu0.rightLabel = null;
-                this.menu0.leftLabel = null;
-                this.menu0.topLabel = null;
-                this.menu0.clear();
-                this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(13)));
+                this.menu.centerSelection = false;
+                this.menu.rightLabel = null;
+                this.menu.leftLabel = null;
+                this.menu.topLabel = null;
+                this.menu.clear();
+                this.menu.addItem(new MenuItem(ResourceLoader.lookupString(13)));
                 // Screens 10 to 12 show a waiting message for 1000 ms; tick then moves on to the
                 // game, the main menu or name entry.
-                transitionTimer0 = 1000;
+                transitionTimer = 1000;
                 break;
 
             case 18:
-                this.menu0.centerSelection = false;
-                this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                this.menu0.leftLabel = null;
-                this.menu0.topLabel = null;
-                this.menu0.clear();
+                this.menu.centerSelection = false;
+                this.menu.rightLabel = ResourceLoader.lookupString(15);
+                this.menu.leftLabel = null;
+                this.menu.topLabel = null;
+                this.menu.clear();
                 this.showText(59);
-                transitionTimer0 = 1000;
+                transitionTimer = 1000;
                 break;
 
             default:
@@ -489,10 +489,10 @@ public final class GameCanvas extends Canvas {
         for(int pos = 0; pos < input.length(); pos++) {
             char ch = input.charAt(pos);
             int idx;
-            if ((idx = alphabets0[0].indexOf(ch)) == -1) {
+            if ((idx = alphabets[0].indexOf(ch)) == -1) {
                 result = result + ch;
             } else {
-                result = result + alphabets0[1].charAt(idx);
+                result = result + alphabets[1].charAt(idx);
             }
         }
 
@@ -504,16 +504,16 @@ public final class GameCanvas extends Canvas {
         // paintMenu.
         String[] lines = ScrollList.wrapText(ResourceLoader.lookupString(strId), 198, largeFont);
         for(int i = 0; i < lines.length; i++) {
-            this.menu0.addItem(new MenuItem(lines[i], 1));
+            this.menu.addItem(new MenuItem(lines[i], 1));
         }
     }
 
     private static void loadPhoto()  {
         // Only photos of unlocked stages are loaded; the others show a placeholder image.
         if (statPhotoIdx < options[2]) {
-            photo0 = ResourceLoader.loadImage("photo-" + (statPhotoIdx + 1));
+            photo = ResourceLoader.loadImage("photo-" + (statPhotoIdx + 1));
         } else {
-            photo0 = ResourceLoader.loadImage("zaglushka");
+            photo = ResourceLoader.loadImage("zaglushka");
         }
     }
 
@@ -536,33 +536,33 @@ public final class GameCanvas extends Canvas {
      * into the game.
      */
     private void enterScreen(int screenId)  {
-        if (inGame0 == 1) {
-            this.headerImage0 = null;
-            this.activeCellImage0 = null;
-            this.lifeImages0[0] = null;
-            this.lifeImages0[1] = null;
-            this.lifeImages0[2] = null;
-            this.cellImage0 = null;
-            this.ballImage0 = null;
-            this.smallBallImage0 = null;
-            this.animBallImage0 = null;
-            this.fallBallImage0 = null;
-            this.cellShadeImage0 = null;
-            photo0 = null;
-            this.levelDigitsImage0 = null;
-            menuHeader0 = null;
-            paused0 = false;
+        if (inGame == 1) {
+            this.headerImage = null;
+            this.activeCellImage = null;
+            this.lifeImages[0] = null;
+            this.lifeImages[1] = null;
+            this.lifeImages[2] = null;
+            this.cellImage = null;
+            this.ballImage = null;
+            this.smallBallImage = null;
+            this.animBallImage = null;
+            this.fallBallImage = null;
+            this.cellShadeImage = null;
+            photo = null;
+            this.levelDigitsImage = null;
+            menuHeader = null;
+            paused = false;
         }
 
-        inGame0 = 0;
+        inGame = 0;
         SoundManager.stop2();
-        if (exitFlag0 && options[1] != 0) {
+        if (exitFlag && options[1] != 0) {
             SoundManager.play(0);
         }
 
-        menuHeader0 = ResourceLoader.loadImage("head-menu");
+        menuHeader = ResourceLoader.loadImage("head-menu");
         this.setScreen(screenId);
-        this.historyTop0 = 0;
+        this.historyTop = 0;
     }
 
     private static void cycleMode()  {
@@ -586,33 +586,33 @@ public final class GameCanvas extends Canvas {
 
     /**
      * A resume during an SMS send or in a paused game is ignored. Otherwise the sound restarts only
-     * after resumeDelay0 has passed; tick checks for that.
+     * after resumeDelay has passed; tick checks for that.
      */
     protected final void showNotify()  {
         super.showNotify();
 
-        if (connectState0 == 1) {
+        if (connectState == 1) {
             return;
         }
 
         // In play the pause menu opened on hide stays, and the music waits until the player
         // leaves it.
-        if (inGame0 == 1 && paused0) {
+        if (inGame == 1 && paused) {
             return;
         }
 
-        if (connectState0 != 1) {
-            paused0 = false;
+        if (connectState != 1) {
+            paused = false;
             System.out.println("RESUME");
-            justResumed0 = true;
-            resumeTime0 = System.currentTimeMillis();
+            justResumed = true;
+            resumeTime = System.currentTimeMillis();
         }
     }
 
     protected final void hideNotify()  {
         super.hideNotify();
 
-        if (connectState0 == 1) {
+        if (connectState == 1) {
             return;
         }
 
@@ -620,13 +620,13 @@ public final class GameCanvas extends Canvas {
     }
 
     private void togglePause()  {
-        paused0 = !paused0;
-        this.historyTop0 = 0;
-        if (paused0) {
+        paused = !paused;
+        this.historyTop = 0;
+        if (paused) {
             this.setScreen(4);
         } else {
-            this.menu0.rightLabel = ResourceLoader.lookupString(8);
-            this.menu0.leftLabel = null;
+            this.menu.rightLabel = ResourceLoader.lookupString(8);
+            this.menu.leftLabel = null;
             SoundManager.resume();
         }
     }
@@ -636,17 +636,17 @@ public final class GameCanvas extends Canvas {
      * play it opens the pause menu.
      */
     public final void pause()  {
-        if (connectState0 == 1) {
+        if (connectState == 1) {
             return;
         }
 
-        if(paused0) {
+        if(paused) {
         	return;
         }
-        paused0 = true;
-        if (inGame0 == 1) {
-            this.historyTop0 = 0;
-            if (paused0) {
+        paused = true;
+        if (inGame == 1) {
+            this.historyTop = 0;
+            if (paused) {
                 this.setScreen(4);
             }
         }
@@ -658,14 +658,14 @@ public final class GameCanvas extends Canvas {
         initScores();
         options[2] = 0;
 
-        if (inGame0 == 1) {
-            this.lives0 = 3;
-            this.level0 = 0;
-            this.stage0 = 0;
-            this.levelPoints0 = 0;
-            this.cleared0 = false;
-            this.clearing0 = false;
-            this.clearTimer0 = 0;
+        if (inGame == 1) {
+            this.lives = 3;
+            this.level = 0;
+            this.stage = 0;
+            this.levelPoints = 0;
+            this.cleared = false;
+            this.clearing = false;
+            this.clearTimer = 0;
 
             int row;
             int col;
@@ -673,14 +673,14 @@ public final class GameCanvas extends Canvas {
                 for(col = 0; col < 9; col++) {
                     // The board is indexed [x][y]; the outer loop here walks rows, but the array's
                     // first index is the column.
-                    byte[] boardRow = this.board0[col];
-                    this.scratchBoard0[col][row] = -1;
+                    byte[] boardRow = this.board[col];
+                    this.scratchBoard[col][row] = -1;
                     boardRow[row] = -1;
                 }
             }
 
-            for(row = 0; row < this.newBallColors0.length; row++) {
-                this.newBallColors0[row] = -1;
+            for(row = 0; row < this.newBallColors.length; row++) {
+                this.newBallColors[row] = -1;
             }
 
             // Spawn, place and spawn again leaves the board with one set of balls and the next set
@@ -688,30 +688,30 @@ public final class GameCanvas extends Canvas {
             this.spawnBalls();
             this.placeBalls();
             this.spawnBalls();
-            this.cursorX0 = 0;
-            this.cursorY0 = 0;
-            this.cursorVisible0 = true;
-            this.selectedY0 = -1;
-            this.selectedX0 = -1;
-            this.blinkOn0 = false;
-            this.score0 = 0;
-            this.messageTimer0 = 0;
-            this.messageDuration0 = 0;
-            photo0 = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
+            this.cursorX = 0;
+            this.cursorY = 0;
+            this.cursorVisible = true;
+            this.selectedY = -1;
+            this.selectedX = -1;
+            this.blinkOn = false;
+            this.score = 0;
+            this.messageTimer = 0;
+            this.messageDuration = 0;
+            photo = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
         }
 
         saveOptions();
     }
 
     protected final void keyPressed(int keyCode)  {
-        if (connectState0 == 1) {
+        if (connectState == 1) {
             return;
         }
 
         int gameAction = this.getGameAction(keyCode);
-        if (inGame0 == 1) {
-            if (paused0) {
-                switch(screenId0) {
+        if (inGame == 1) {
+            if (paused) {
+                switch(screenId) {
                     case 15:
                         // Keys -5, -6 and 53 (the '5' key) act as select throughout; -7 acts as
                         // back or cancel.
@@ -727,19 +727,19 @@ public final class GameCanvas extends Canvas {
 
                     case 4:
                         if (gameAction == 1) {
-                            this.menu0.selectPrevious();
+                            this.menu.selectPrevious();
                         } else if (gameAction == 6) {
-                            this.menu0.selectNext();
+                            this.menu.selectNext();
                         }
 
                         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-                            if (this.menu0.isSelected(ResourceLoader.lookupString(2))) {
+                            if (this.menu.isSelected(ResourceLoader.lookupString(2))) {
                                 this.setScreen(1);
-                            } else if (this.menu0.isSelected(ResourceLoader.lookupString(3))) {
+                            } else if (this.menu.isSelected(ResourceLoader.lookupString(3))) {
                                 this.setScreen(2);
-                            } else if (this.menu0.isSelected(ResourceLoader.lookupString(5))) {
-                                findScoreSlot(this.score0);
-                                if (newRecord0) {
+                            } else if (this.menu.isSelected(ResourceLoader.lookupString(5))) {
+                                findScoreSlot(this.score);
+                                if (newRecord) {
                                     this.enterScreen(12);
                                 } else {
                                     this.enterScreen(11);
@@ -755,9 +755,9 @@ public final class GameCanvas extends Canvas {
 
                     case 2:
                         if (gameAction == 1) {
-                            this.menu0.scrollUp();
+                            this.menu.scrollUp();
                         } else if (gameAction == 6) {
-                            this.menu0.scrollDown();
+                            this.menu.scrollDown();
                         }
 
                         if (keyCode == -7) {
@@ -768,17 +768,17 @@ public final class GameCanvas extends Canvas {
 
                     case 1:
                         if (gameAction == 1) {
-                            this.menu0.selectPrevious();
+                            this.menu.selectPrevious();
                         } else if (gameAction == 6) {
-                            this.menu0.selectNext();
+                            this.menu.selectNext();
                         }
 
                         if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-                            if (this.menu0.isSelected(ResourceLoader.lookupString(6))) {
+                            if (this.menu.isSelected(ResourceLoader.lookupString(6))) {
                                 cycleMode();
-                            } else if (this.menu0.isSelected(ResourceLoader.lookupString(7))) {
+                            } else if (this.menu.isSelected(ResourceLoader.lookupString(7))) {
                                 toggleSound();
-                            } else if (this.menu0.isSelected(ResourceLoader.lookupString(41))) {
+                            } else if (this.menu.isSelected(ResourceLoader.lookupString(41))) {
                                 this.setScreen(15);
                             }
                         }
@@ -798,11 +798,11 @@ public final class GameCanvas extends Canvas {
 
             // While a message is showing, keys only answer that message and never move the cursor.
             // Each flag handles a different prompt: unlock, stage, game over and SMS.
-            if (this.messageTimer0 < this.messageDuration0) {
-                if (this.waitingForUnlock0) {
+            if (this.messageTimer < this.messageDuration) {
+                if (this.waitingForUnlock) {
                     if (keyCode == -7) {
-                        findScoreSlot(this.score0);
-                        if (newRecord0) {
+                        findScoreSlot(this.score);
+                        if (newRecord) {
                             this.enterScreen(12);
                         } else {
                             this.enterScreen(11);
@@ -811,57 +811,57 @@ public final class GameCanvas extends Canvas {
                     }
 
                     if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-                        this.waitingForUnlock0 = false;
-                        this.levelPoints0 = 0;
-                        this.level0 = 0;
-                        this.stage0 = 0;
-                        this.messageTimer0 = this.messageDuration0;
-                        this.menu0.rightLabel = ResourceLoader.lookupString(8);
-                        this.menu0.leftLabel = null;
+                        this.waitingForUnlock = false;
+                        this.levelPoints = 0;
+                        this.level = 0;
+                        this.stage = 0;
+                        this.messageTimer = this.messageDuration;
+                        this.menu.rightLabel = ResourceLoader.lookupString(8);
+                        this.menu.leftLabel = null;
                     }
                 }
 
-                if (this.stage0 == 1) {
+                if (this.stage == 1) {
                     if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-                        this.stage0++;
-                        if (this.level0 >= 9) {
+                        this.stage++;
+                        if (this.level >= 9) {
                             options[2]++;
                             saveOptions();
                         }
                     }
-                } else if (this.stage0 == 2) {
+                } else if (this.stage == 2) {
                     // With all six stages unlocked, the next stage shows the unlock prompt instead
                     // of starting.
                     if (options[2] >= 6 && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
-                        this.stage0 = 0;
-                        this.waitingForUnlock0 = true;
+                        this.stage = 0;
+                        this.waitingForUnlock = true;
                         this.showMessage( ResourceLoader.lookupString(58), 600000);
-                        this.menu0.rightLabel = ResourceLoader.lookupString(15);
-                        this.menu0.leftLabel = ResourceLoader.lookupString(14);
+                        this.menu.rightLabel = ResourceLoader.lookupString(15);
+                        this.menu.leftLabel = ResourceLoader.lookupString(14);
                     } else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-                        photo0 = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
-                        this.levelPoints0 = 0;
-                        this.level0 = 0;
-                        this.stage0 = 0;
-                        this.messageTimer0 = this.messageDuration0;
-                        this.menu0.rightLabel = ResourceLoader.lookupString(8);
-                        this.menu0.leftLabel = null;
+                        photo = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
+                        this.levelPoints = 0;
+                        this.level = 0;
+                        this.stage = 0;
+                        this.messageTimer = this.messageDuration;
+                        this.menu.rightLabel = ResourceLoader.lookupString(8);
+                        this.menu.leftLabel = null;
                     }
                 }
 
-                if (this.gameOver0 && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
-                    findScoreSlot(this.score0);
-                    if (newRecord0) {
+                if (this.gameOver && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
+                    findScoreSlot(this.score);
+                    if (newRecord) {
                         this.enterScreen(12);
                     } else {
                         this.enterScreen(11);
                     }
                 }
 
-                if (this.smsPrompted0) {
+                if (this.smsPrompted) {
                     if (keyCode == -7) {
-                        findScoreSlot(this.score0);
-                        if (newRecord0) {
+                        findScoreSlot(this.score);
+                        if (newRecord) {
                             this.enterScreen(12);
                         } else {
                             this.enterScreen(11);
@@ -879,24 +879,24 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
 
-                        if (smsThread0 == null) {
-                            smsThread0 = new SmsSender(this);
-                            smsThread0.start();
+                        if (smsThread == null) {
+                            smsThread = new SmsSender(this);
+                            smsThread.start();
                         }
 
-                        smsThread0.address = number;
-                        smsThread0.body = body;
-                        // connectState0 = 1 freezes input, tick and painting for the game. The
+                        smsThread.address = number;
+                        smsThread.body = body;
+                        // connectState = 1 freezes input, tick and painting for the game. The
                         // sender thread is expected to set it to 2 when finished, which returns
                         // the game to the main menu.
-                        connectState0 = 1;
-                        this.menu0.centerSelection = false;
-                        this.menu0.rightLabel = null;
-                        this.menu0.leftLabel = null;
-                        this.menu0.topLabel = null;
-                        this.menu0.clear();
-                        this.menu0.addItem(new MenuItem(ResourceLoader.lookupString(13)));
-                        transitionTimer0 = 1000;
+                        connectState = 1;
+                        this.menu.centerSelection = false;
+                        this.menu.rightLabel = null;
+                        this.menu.leftLabel = null;
+                        this.menu.topLabel = null;
+                        this.menu.clear();
+                        this.menu.addItem(new MenuItem(ResourceLoader.lookupString(13)));
+                        transitionTimer = 1000;
                     }
                     return;
                 }
@@ -910,15 +910,15 @@ public final class GameCanvas extends Canvas {
 
             // Setting the timer to the repeat interval makes the first tick after a press move the
             // cursor at once. Further moves then follow every 200 ms while the key is held.
-            repeatTimer0 = 200;
+            repeatTimer = 200;
             if (gameAction == 2) {
-                keyDirection0 = 2;
+                keyDirection = 2;
             } else if (gameAction == 5) {
-                keyDirection0 = 3;
+                keyDirection = 3;
             } else if (gameAction == 1) {
-                keyDirection0 = 0;
+                keyDirection = 0;
             } else if (gameAction == 6) {
-                keyDirection0 = 1;
+                keyDirection = 1;
             }
 
             if (keyCode == -7) {
@@ -928,9 +928,9 @@ public final class GameCanvas extends Canvas {
             // With a ball selected, selecting an empty cell starts a move. Selecting a filled cell
             // selects that ball instead.
             if (keyCode == -5 || keyCode == 53) {
-                if (selectedX0 >= 0 && selectedY0 >= 0) {
-                    if (board0[cursorX0][cursorY0] == -1) {
-                        this.findPath(selectedX0, selectedY0, cursorX0, cursorY0);
+                if (selectedX >= 0 && selectedY >= 0) {
+                    if (board[cursorX][cursorY] == -1) {
+                        this.findPath(selectedX, selectedY, cursorX, cursorY);
                         return;
                     }
 
@@ -944,53 +944,53 @@ public final class GameCanvas extends Canvas {
             return;
         }
 
-        switch(screenId0) {
+        switch(screenId) {
             case 0:
-                this.historyTop0 = 0;
+                this.historyTop = 0;
                 if (gameAction == 1) {
-                    this.menu0.selectPrevious();
+                    this.menu.selectPrevious();
                 } else if (gameAction == 6) {
-                    this.menu0.selectNext();
+                    this.menu.selectNext();
                 }
 
                 if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
                     return;
                 }
 
-                if (this.menu0.isSelected(ResourceLoader.lookupString(1))) {
+                if (this.menu.isSelected(ResourceLoader.lookupString(1))) {
                     this.enterScreen(10);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(2))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(2))) {
                     this.setScreen(1);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(37))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(37))) {
                     this.setScreen(7);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(3))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(3))) {
                     this.setScreen(2);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(4))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(4))) {
                     this.setScreen(3);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(42))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(42))) {
                     this.setScreen(16);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(55))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(55))) {
                     statPhotoIdx = 0;
                     loadPhoto();
                     this.setScreen(17);
-                } else if (this.menu0.isSelected(ResourceLoader.lookupString(5))) {
+                } else if (this.menu.isSelected(ResourceLoader.lookupString(5))) {
                     this.setScreen(13);
                 }
                 break;
 
             case 1:
                 if (gameAction == 1) {
-                    this.menu0.selectPrevious();
+                    this.menu.selectPrevious();
                 } else if (gameAction == 6) {
-                    this.menu0.selectNext();
+                    this.menu.selectNext();
                 }
 
                 if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
-                    if (this.menu0.isSelected(ResourceLoader.lookupString(6))) {
+                    if (this.menu.isSelected(ResourceLoader.lookupString(6))) {
                         cycleMode();
-                    } else if (this.menu0.isSelected(ResourceLoader.lookupString(7))) {
+                    } else if (this.menu.isSelected(ResourceLoader.lookupString(7))) {
                         toggleSound();
-                    } else if (this.menu0.isSelected(ResourceLoader.lookupString(41))) {
+                    } else if (this.menu.isSelected(ResourceLoader.lookupString(41))) {
                         this.setScreen(15);
                     }
                 }
@@ -1004,9 +1004,9 @@ public final class GameCanvas extends Canvas {
 
             case 6:
                 if (gameAction == 1) {
-                    this.menu0.scrollUp();
+                    this.menu.scrollUp();
                 } else if (gameAction == 6) {
-                    this.menu0.scrollDown();
+                    this.menu.scrollDown();
                 }
 
                 if (keyCode == -7) {
@@ -1018,9 +1018,9 @@ public final class GameCanvas extends Canvas {
 
             case 7:
                 if (gameAction == 1) {
-                    this.menu0.scrollUp();
+                    this.menu.scrollUp();
                 } else if (gameAction == 6) {
-                    this.menu0.scrollDown();
+                    this.menu.scrollDown();
                 }
 
                 if (keyCode == -7) {
@@ -1032,9 +1032,9 @@ public final class GameCanvas extends Canvas {
 
             case 2:
                 if (gameAction == 1) {
-                    this.menu0.scrollUp();
+                    this.menu.scrollUp();
                 } else if (gameAction == 6) {
-                    this.menu0.scrollDown();
+                    this.menu.scrollDown();
                 }
 
                 if (keyCode == -7) {
@@ -1046,9 +1046,9 @@ public final class GameCanvas extends Canvas {
 
             case 3:
                 if (gameAction == 1) {
-                    this.menu0.scrollUp();
+                    this.menu.scrollUp();
                 } else if (gameAction == 6) {
-                    this.menu0.scrollDown();
+                    this.menu.scrollDown();
                 }
 
                 if (keyCode == -7) {
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends Canvas {
                 // Both answers on this screen save the sound choice and go to the main menu; any
                 // other key counts as no sound.
                 saveOptions();
-                exitFlag0 = true;
+                exitFlag = true;
                 this.enterScreen(0);
                 return;
 
@@ -1101,9 +1101,9 @@ public final class GameCanvas extends Canvas {
 
             case 16:
                 if (gameAction == 1) {
-                    this.menu0.selectPrevious();
+                    this.menu.selectPrevious();
                 } else if (gameAction == 6) {
-                    this.menu0.selectNext();
+                    this.menu.selectNext();
                 }
 
                 if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
@@ -1141,9 +1141,9 @@ public final class GameCanvas extends Canvas {
 
             case 18:
                 if (gameAction == 1) {
-                    this.menu0.scrollUp();
+                    this.menu.scrollUp();
                 } else if (gameAction == 6) {
-                    this.menu0.scrollDown();
+                    this.menu.scrollDown();
                 }
 
                 if (keyCode == -7) {
@@ -1158,20 +1158,20 @@ public final class GameCanvas extends Canvas {
                 // delete or confirm.
                 if (keyCode != 49 && keyCode != 50 && keyCode != 51 && keyCode != 52 && keyCode != 53 && keyCode != 54 && keyCode != 55 && keyCode != 56 && keyCode != 57) {
                     if (keyCode == -7) {
-                        String name = playerName0;
+                        String name = playerName;
                         if (name.length() > 0) {
                             name = name.substring(0, name.length() - 1);
                         }
 
-                        playerName0 = name;
+                        playerName = name;
                         return;
                     }
 
                     // An empty name cannot be saved. The score goes into the slot chosen by
                     // findScoreSlot, and the table is sorted before saving.
-                    if ((keyCode == -5 || keyCode == -6) && playerName0.length() > 0) {
-                        scoreNames0[currentEntry0] = playerName0;
-                        scores0[currentEntry0] = this.score0;
+                    if ((keyCode == -5 || keyCode == -6) && playerName.length() > 0) {
+                        scoreNames[currentEntry] = playerName;
+                        scores[currentEntry] = this.score;
                         sortScores();
                         saveOptions();
                         this.setScreen(6);
@@ -1224,9 +1224,9 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (letters != null) {
-                    String str = playerName0;
+                    String str = playerName;
                     // A quick repeated press cycles the last letter through the key's letters
-                    boolean quickPress = charPressCount0 < 1000;
+                    boolean quickPress = charPressCount < 1000;
                     int letterIndex = -1;
                     if (quickPress && str.length() > 0 && (letterIndex = letters.indexOf(str.charAt(str.length() - 1))) >= 0) {
                         letterIndex = (letterIndex + 1) % letters.length();
@@ -1239,10 +1239,10 @@ public final class GameCanvas extends Canvas {
                         str = str + letters.charAt(0);
                     }
 
-                    playerName0 = str;
+                    playerName = str;
                     // Reset on every letter key; tick adds elapsed ms to it while this screen is
                     // shown.
-                    charPressCount0 = 0;
+                    charPressCount = 0;
                 }
 
                 return;
@@ -1253,9 +1253,9 @@ public final class GameCanvas extends Canvas {
     }
 
     protected final void keyReleased(int keyCode)  {
-        if (inGame0 == 1) {
-            keyDirection0 = 4;
-            repeatTimer0 = 0;
+        if (inGame == 1) {
+            keyDirection = 4;
+            repeatTimer = 0;
         }
     }
 
@@ -1269,7 +1269,7 @@ public final class GameCanvas extends Canvas {
     }
 
     protected final void pointerReleased(int x, int y)  {
-        if (connectState0 == 1) {
+        if (connectState == 1) {
             return;
         }
 
@@ -1292,99 +1292,99 @@ public final class GameCanvas extends Canvas {
      * and the ball move, in that order.
      */
     final void tick(int delta)  {
-        if (connectState0 == 1) {
+        if (connectState == 1) {
             return;
         }
 
-        if (connectState0 == 2) {
-            connectState0 = 0;
+        if (connectState == 2) {
+            connectState = 0;
             this.enterScreen(0);
         }
 
-        if (justResumed0 && resumeTime0 + resumeDelay0 <= System.currentTimeMillis()) {
-            justResumed0 = false;
+        if (justResumed && resumeTime + resumeDelay <= System.currentTimeMillis()) {
+            justResumed = false;
             SoundManager.resume();
         }
 
         try {
-            switch (screenId0) {
+            switch (screenId) {
                 case 5:
-                    charPressCount0 += delta;
+                    charPressCount += delta;
                     break;
 
                 case 10:
-                    if ((transitionTimer0 -= delta) <= 0) {
-                        if (inGame0 == 0) {
-                            menuHeader0 = null;
+                    if ((transitionTimer -= delta) <= 0) {
+                        if (inGame == 0) {
+                            menuHeader = null;
                         }
-                        inGame0 = 1;
+                        inGame = 1;
                         loadOptions();
-                        this.headerImage0 = ResourceLoader.loadImage("head-game");
-                        this.ballImage0 = ResourceLoader.loadImage("balls-1");
-                        this.smallBallImage0 = ResourceLoader.loadImage("balls_sm-1");
-                        this.animBallImage0 = ResourceLoader.loadImage("balls_anim-1");
-                        this.fallBallImage0 = ResourceLoader.loadImage("balls_fall-1");
-                        this.activeCellImage0 = ResourceLoader.loadImage("cell_act");
-                        this.lifeImages0[0] = ResourceLoader.loadImage("life-3");
-                        this.lifeImages0[1] = ResourceLoader.loadImage("life-2");
-                        this.lifeImages0[2] = ResourceLoader.loadImage("life-1");
-                        this.cellImage0 = ResourceLoader.loadImage("cell");
-                        this.cellShadeImage0 = ResourceLoader.loadImage("cell_shade");
-                        photo0 = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
-                        this.levelDigitsImage0 = ResourceLoader.loadImage("levels");
-                        menuHeader0 = ResourceLoader.loadImage("head-menu");
-                        paused0 = false;
-                        this.gameOver0 = false;
-                        this.smsPrompted0 = false;
-                        this.waitingForUnlock0 = false;
-                        this.stage0 = 0;
-                        this.score0 = 0;
-                        this.levelPoints0 = 0;
-                        this.lives0 = 3;
-                        this.level0 = 0;
-                        this.cleared0 = false;
-                        this.clearing0 = false;
-                        this.clearTimer0 = 0;
+                        this.headerImage = ResourceLoader.loadImage("head-game");
+                        this.ballImage = ResourceLoader.loadImage("balls-1");
+                        this.smallBallImage = ResourceLoader.loadImage("balls_sm-1");
+                        this.animBallImage = ResourceLoader.loadImage("balls_anim-1");
+                        this.fallBallImage = ResourceLoader.loadImage("balls_fall-1");
+                        this.activeCellImage = ResourceLoader.loadImage("cell_act");
+                        this.lifeImages[0] = ResourceLoader.loadImage("life-3");
+                        this.lifeImages[1] = ResourceLoader.loadImage("life-2");
+                        this.lifeImages[2] = ResourceLoader.loadImage("life-1");
+                        this.cellImage = ResourceLoader.loadImage("cell");
+                        this.cellShadeImage = ResourceLoader.loadImage("cell_shade");
+                        photo = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
+                        this.levelDigitsImage = ResourceLoader.loadImage("levels");
+                        menuHeader = ResourceLoader.loadImage("head-menu");
+                        paused = false;
+                        this.gameOver = false;
+                        this.smsPrompted = false;
+                        this.waitingForUnlock = false;
+                        this.stage = 0;
+                        this.score = 0;
+                        this.levelPoints = 0;
+                        this.lives = 3;
+                        this.level = 0;
+                        this.cleared = false;
+                        this.clearing = false;
+                        this.clearTimer = 0;
 
                         int row;
                         int col;
                         for(row = 0; row < 9; row++) {
                             for(col = 0; col < 9; col++) {
-                                byte[] boardRow = this.board0[col];
-                                this.scratchBoard0[col][row] = -1;
+                                byte[] boardRow = this.board[col];
+                                this.scratchBoard[col][row] = -1;
                                 boardRow[row] = -1;
                             }
                         }
 
-                        for(row = 0; row < this.newBallColors0.length; row++) {
-                            this.newBallColors0[row] = -1;
+                        for(row = 0; row < this.newBallColors.length; row++) {
+                            this.newBallColors[row] = -1;
                         }
 
                         this.spawnBalls();
                         this.placeBalls();
                         this.spawnBalls();
-                        this.cursorX0 = 0;
-                        this.cursorY0 = 0;
-                        this.cursorVisible0 = true;
-                        this.selectedY0 = -1;
-                        this.selectedX0 = -1;
-                        this.blinkOn0 = false;
-                        this.messageTimer0 = 0;
-                        this.messageDuration0 = 0;
+                        this.cursorX = 0;
+                        this.cursorY = 0;
+                        this.cursorVisible = true;
+                        this.selectedY = -1;
+                        this.selectedX = -1;
+                        this.blinkOn = false;
+                        this.messageTimer = 0;
+                        this.messageDuration = 0;
                         this.setScreen(4);
-                        this.menu0.rightLabel = ResourceLoader.lookupString(8);
-                        this.menu0.leftLabel = null;
+                        this.menu.rightLabel = ResourceLoader.lookupString(8);
+                        this.menu.leftLabel = null;
                     }
                     break;
 
                 case 11:
-                    if ((transitionTimer0 -= delta) <= 0) {
+                    if ((transitionTimer -= delta) <= 0) {
                         this.enterScreen(0);
                     }
                     break;
 
                 case 12:
-                    if ((transitionTimer0 -= delta) <= 0) {
+                    if ((transitionTimer -= delta) <= 0) {
                         this.enterScreen(5);
                     }
                     break;
@@ -1393,58 +1393,58 @@ public final class GameCanvas extends Canvas {
                     break;
             }
 
-            if (inGame0 == 1) {
-                if (paused0) {
-                    this.menu0.update(delta);
+            if (inGame == 1) {
+                if (paused) {
+                    this.menu.update(delta);
                     return;
                 }
 
-                if (keyDirection0 != 4 && (repeatTimer0 += delta) >= 200) {
-                    if (keyDirection0 == 2) {
-                        if (this.movePath0 == null) {
-                            this.cursorX0--;
+                if (keyDirection != 4 && (repeatTimer += delta) >= 200) {
+                    if (keyDirection == 2) {
+                        if (this.movePath == null) {
+                            this.cursorX--;
                             // The cursor wraps around the 9 by 9 board at all four edges.
-                            if (this.cursorX0 < 0) {
-                                this.cursorX0 = 8;
+                            if (this.cursorX < 0) {
+                                this.cursorX = 8;
                             }
                         }
-                    } else if (keyDirection0 == 3) {
-                        if (this.movePath0 == null) {
-                            this.cursorX0++;
-                            if (this.cursorX0 >= 9) {
-                                this.cursorX0 = 0;
+                    } else if (keyDirection == 3) {
+                        if (this.movePath == null) {
+                            this.cursorX++;
+                            if (this.cursorX >= 9) {
+                                this.cursorX = 0;
                             }
                         }
-                    } else if (keyDirection0 == 0) {
-                        if (this.movePath0 == null) {
-                            this.cursorY0--;
-                            if (this.cursorY0 < 0) {
-                                this.cursorY0 = 8;
+                    } else if (keyDirection == 0) {
+                        if (this.movePath == null) {
+                            this.cursorY--;
+                            if (this.cursorY < 0) {
+                                this.cursorY = 8;
                             }
                         }
-                    } else if (keyDirection0 == 1) {
-                        if (this.movePath0 == null) {
-                            this.cursorY0++;
-                            if (this.cursorY0 >= 9) {
-                                this.cursorY0 = 0;
+                    } else if (keyDirection == 1) {
+                        if (this.movePath == null) {
+                            this.cursorY++;
+                            if (this.cursorY >= 9) {
+                                this.cursorY = 0;
                             }
                         }
                     }
 
-                    repeatTimer0 = 0;
+                    repeatTimer = 0;
                 }
 
-                if (this.clearing0) {
-                    this.clearTimer0 += delta;
+                if (this.clearing) {
+                    this.clearTimer += delta;
                     // The clearing animation lasts just over 200 ms. After that, every cell marked
                     // 100 or more is emptied.
-                    if (this.clearTimer0 > 200) {
-                        this.clearTimer0 = 0;
-                        this.clearing0 = false;
+                    if (this.clearTimer > 200) {
+                        this.clearTimer = 0;
+                        this.clearing = false;
                         for(int row = 0; row < 9; row++) {
                             for(int col = 0; col < 9; col++) {
-                                if (this.scratchBoard0[col][row] >= 100) {
-                                    this.board0[col][row] = -1;
+                                if (this.scratchBoard[col][row] >= 100) {
+                                    this.board[col][row] = -1;
                                 }
                             }
                         }
@@ -1452,50 +1452,50 @@ public final class GameCanvas extends Canvas {
                 }
 
                 // While a message is up, the board is frozen and only the message timer runs.
-                if (this.messageTimer0 < this.messageDuration0) {
-                    this.messageTimer0 += delta;
+                if (this.messageTimer < this.messageDuration) {
+                    this.messageTimer += delta;
                     return;
                 }
 
-                if (this.selectedX0 >= 0 && this.selectedY0 >= 0) {
-                    this.blinkTimer0 += delta;
-                    if (200 < this.blinkTimer0) {
-                        this.blinkTimer0 = 0;
-                        this.blinkOn0 = !this.blinkOn0;
+                if (this.selectedX >= 0 && this.selectedY >= 0) {
+                    this.blinkTimer += delta;
+                    if (200 < this.blinkTimer) {
+                        this.blinkTimer = 0;
+                        this.blinkOn = !this.blinkOn;
                     }
                 }
 
-                if (this.movePath0 != null) {
-                    this.pathTimer0 += delta;
-                    if (this.pathTimer0 > 50) {
-                        this.pathTimer0 = 0;
+                if (this.movePath != null) {
+                    this.pathTimer += delta;
+                    if (this.pathTimer > 50) {
+                        this.pathTimer = 0;
                         // Each 50 ms tick moves the ball one entry pair, so it alternates between
                         // a cell and a midpoint. The move is done once the last pair has been
                         // passed.
-                        this.pathIndex0 += 2;
-                        if (this.pathIndex0 >= this.movePath0.length) {
-                            this.path0 = null;
-                            this.movePath0 = null;
+                        this.pathIndex += 2;
+                        if (this.pathIndex >= this.movePath.length) {
+                            this.path = null;
+                            this.movePath = null;
                             // The ball moves on the board only after the animation ends, into the
-                            // cursor cell the path was built for. While movePath0 is set, the
+                            // cursor cell the path was built for. While movePath is set, the
                             // cursor arrow keys are ignored, so the cursor still marks the target.
-                            this.board0[this.cursorX0][this.cursorY0] = this.board0[this.selectedX0][this.selectedY0];
-                            this.board0[this.selectedX0][this.selectedY0] = -1;
-                            this.selectedY0 = -1;
-                            this.selectedX0 = -1;
+                            this.board[this.cursorX][this.cursorY] = this.board[this.selectedX][this.selectedY];
+                            this.board[this.selectedX][this.selectedY] = -1;
+                            this.selectedY = -1;
+                            this.selectedX = -1;
                             // If the move forms no line, the waiting balls are dropped in and
                             // checked for lines as well. Only then is the next set of waiting
                             // balls rolled. A move that clears a line adds no balls.
-                            this.cleared0 = this.clearLines();
-                            if (!this.cleared0) {
+                            this.cleared = this.clearLines();
+                            if (!this.cleared) {
                                 this.placeBalls();
                             }
 
-                            if (!this.cleared0) {
+                            if (!this.cleared) {
                                 this.clearLines();
                             }
 
-                            if (!this.cleared0) {
+                            if (!this.cleared) {
                                 this.spawnBalls();
                                 return;
                             }
@@ -1503,19 +1503,19 @@ public final class GameCanvas extends Canvas {
                     }
                 }
             } else {
-                if (screenId0 == 8) {
+                if (screenId == 8) {
                     // The first splash lasts 3000 ms, then the second splash image is loaded for
                     // screen 9.
-                    if ((splashTimer0 -= delta) <= 0) {
-                        splashImage0 = ResourceLoader.loadImage("splash");
+                    if ((splashTimer -= delta) <= 0) {
+                        splashImage = ResourceLoader.loadImage("splash");
                         this.enterScreen(9);
                     }
-                } else if (screenId0 == 9 && (splashTimer0 -= delta) <= 0) {
-                    splashImage0 = null;
+                } else if (screenId == 9 && (splashTimer -= delta) <= 0) {
+                    splashImage = null;
                     this.setScreen(14);
                 }
 
-                this.menu0.update(delta);
+                this.menu.update(delta);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1523,60 +1523,60 @@ public final class GameCanvas extends Canvas {
     }
 
     private void selectCell()  {
-        if (this.cursorX0 < 0) {
-            this.cursorX0 = 0;
+        if (this.cursorX < 0) {
+            this.cursorX = 0;
         }
 
-        if (this.cursorX0 >= 9) {
-            this.cursorX0 = 8;
+        if (this.cursorX >= 9) {
+            this.cursorX = 8;
         }
 
-        if (this.cursorY0 < 0) {
-            this.cursorY0 = 0;
+        if (this.cursorY < 0) {
+            this.cursorY = 0;
         }
 
-        if (this.cursorY0 >= 9) {
-            this.cursorY0 = 8;
+        if (this.cursorY >= 9) {
+            this.cursorY = 8;
         }
 
         // Only a filled cell can be selected. Selecting an empty cell clears the selection.
-        if (this.board0[this.cursorX0][this.cursorY0] != -1) {
-            this.selectedX0 = this.cursorX0;
-            this.selectedY0 = this.cursorY0;
+        if (this.board[this.cursorX][this.cursorY] != -1) {
+            this.selectedX = this.cursorX;
+            this.selectedY = this.cursorY;
         } else {
-            this.selectedX0 = -1;
-            this.selectedY0 = -1;
+            this.selectedX = -1;
+            this.selectedY = -1;
         }
 
-        this.blinkTimer0 = 0;
-        this.blinkOn0 = false;
+        this.blinkTimer = 0;
+        this.blinkOn = false;
     }
 
-    // Spreads a distance wave from the start cell; on success path0 holds cells as y * 9 + x
-    // and movePath0 holds pixel offsets of each cell and of the midpoint to the next one.
+    // Spreads a distance wave from the start cell; on success path holds cells as y * 9 + x
+    // and movePath holds pixel offsets of each cell and of the midpoint to the next one.
     private int[] findPath(int fromX, int fromY, int toX, int toY)  {
-        this.path0 = null;
-        this.pathIndex0 = -1;
-        this.pathTimer0 = 0;
-        this.movePath0 = null;
+        this.path = null;
+        this.pathIndex = -1;
+        this.pathTimer = 0;
+        this.movePath = null;
         if (fromX == toX && fromY == toY) {
-            return this.path0;
+            return this.path;
         }
 
         for(int row = 0; row < 9; row++) {
             for(int col = 0; col < 9; col++) {
-                if (this.board0[col][row] == -1) {
-                    this.scratchBoard0[col][row] = -2;
+                if (this.board[col][row] == -1) {
+                    this.scratchBoard[col][row] = -2;
                 } else {
-                    this.scratchBoard0[col][row] = -3;
+                    this.scratchBoard[col][row] = -3;
                 }
             }
         }
 
         // The start gets distance 0 and the target gets -1. A neighbour that reads -1 ends the
         // search, so a ball can only stop on the chosen cell.
-        this.scratchBoard0[fromX][fromY] = 0;
-        this.scratchBoard0[toX][toY] = -1;
+        this.scratchBoard[fromX][fromY] = 0;
+        this.scratchBoard[toX][toY] = -1;
         boolean found = false;
 
         byte step;
@@ -1588,7 +1588,7 @@ public final class GameCanvas extends Canvas {
 
             for(int row = 0; row < 9 && !found; row++) {
                 for(int col = 0; col < 9; col++) {
-                    if (this.scratchBoard0[col][row] == step) {
+                    if (this.scratchBoard[col][row] == step) {
                         byte left = -3;
                         byte right = -3;
                         byte up = -3;
@@ -1596,20 +1596,20 @@ public final class GameCanvas extends Canvas {
                         // ">= -2" accepts empty cells, the target and cells already numbered.
                         // Occupied cells (-3) and cells outside the board stay -3 and are never
                         // entered.
-                        if (col > 0 && this.scratchBoard0[col - 1][row] >= -2) {
-                            left = this.scratchBoard0[col - 1][row];
+                        if (col > 0 && this.scratchBoard[col - 1][row] >= -2) {
+                            left = this.scratchBoard[col - 1][row];
                         }
 
-                        if (col < 8 && this.scratchBoard0[col + 1][row] >= -2) {
-                            right = this.scratchBoard0[col + 1][row];
+                        if (col < 8 && this.scratchBoard[col + 1][row] >= -2) {
+                            right = this.scratchBoard[col + 1][row];
                         }
 
-                        if (row > 0 && this.scratchBoard0[col][row - 1] >= -2) {
-                            up = this.scratchBoard0[col][row - 1];
+                        if (row > 0 && this.scratchBoard[col][row - 1] >= -2) {
+                            up = this.scratchBoard[col][row - 1];
                         }
 
-                        if (row < 8 && this.scratchBoard0[col][row + 1] >= -2) {
-                            down = this.scratchBoard0[col][row + 1];
+                        if (row < 8 && this.scratchBoard[col][row + 1] >= -2) {
+                            down = this.scratchBoard[col][row + 1];
                         }
 
                         // The target is checked before the neighbours are expanded, so the search
@@ -1620,22 +1620,22 @@ public final class GameCanvas extends Canvas {
                         }
 
                         if (left == -2) {
-                            this.scratchBoard0[col - 1][row] = (byte)(step + 1);
+                            this.scratchBoard[col - 1][row] = (byte)(step + 1);
                             progressed = true;
                         }
 
                         if (right == -2) {
-                            this.scratchBoard0[col + 1][row] = (byte)(step + 1);
+                            this.scratchBoard[col + 1][row] = (byte)(step + 1);
                             progressed = true;
                         }
 
                         if (up == -2) {
-                            this.scratchBoard0[col][row - 1] = (byte)(step + 1);
+                            this.scratchBoard[col][row - 1] = (byte)(step + 1);
                             progressed = true;
                         }
 
                         if (down == -2) {
-                            this.scratchBoard0[col][row + 1] = (byte)(step + 1);
+                            this.scratchBoard[col][row + 1] = (byte)(step + 1);
                             progressed = true;
                         }
                     }
@@ -1648,15 +1648,15 @@ public final class GameCanvas extends Canvas {
         }
 
         if (!found) {
-            return this.path0;
+            return this.path;
         }
 
         int x = toX;
         int y = toY;
-        // path0 runs from the start to the target, holding one y * 9 + x index per cell. For
+        // path runs from the start to the target, holding one y * 9 + x index per cell. For
         // example, cell (x=3, y=2) is stored as 21.
-        this.path0 = new int[step + 2];
-        this.path0[step + 1] = y * 9 + x;
+        this.path = new int[step + 2];
+        this.path[step + 1] = y * 9 + x;
 
         // This walks back from the target, each time moving to a neighbour whose distance equals
         // the current one. Left, right, up and down are tried in that order, so ties always pick
@@ -1666,20 +1666,20 @@ public final class GameCanvas extends Canvas {
             byte right = -3;
             byte up = -3;
             byte down = -3;
-            if (x > 0 && this.scratchBoard0[x - 1][y] > 0) {
-                left = this.scratchBoard0[x - 1][y];
+            if (x > 0 && this.scratchBoard[x - 1][y] > 0) {
+                left = this.scratchBoard[x - 1][y];
             }
 
-            if (x < 8 && this.scratchBoard0[x + 1][y] > 0) {
-                right = this.scratchBoard0[x + 1][y];
+            if (x < 8 && this.scratchBoard[x + 1][y] > 0) {
+                right = this.scratchBoard[x + 1][y];
             }
 
-            if (y > 0 && this.scratchBoard0[x][y - 1] > 0) {
-                up = this.scratchBoard0[x][y - 1];
+            if (y > 0 && this.scratchBoard[x][y - 1] > 0) {
+                up = this.scratchBoard[x][y - 1];
             }
 
-            if (y < 8 && this.scratchBoard0[x][y + 1] > 0) {
-                down = this.scratchBoard0[x][y + 1];
+            if (y < 8 && this.scratchBoard[x][y + 1] > 0) {
+                down = this.scratchBoard[x][y + 1];
             }
 
             if (left == distance) {
@@ -1692,36 +1692,36 @@ public final class GameCanvas extends Canvas {
                 y++;
             }
 
-            this.path0[distance] = y * 9 + x;
+            this.path[distance] = y * 9 + x;
         }
 
-        this.path0[0] = fromY * 9 + fromX;
-        this.pathIndex0 = 0;
+        this.path[0] = fromY * 9 + fromX;
+        this.pathIndex = 0;
         // The array holds four ints per cell on the route: the cell's x and y offsets, then the x
         // and y of the midpoint to the next cell. The expression is (step + 1) * 4.
-        this.movePath0 = new int[step + 1 << 1 << 1];
+        this.movePath = new int[step + 1 << 1 << 1];
 
         for(int i = 0; i <= step; i++) {
-            int cell = this.path0[i];
-            int nextCell = this.path0[i + 1];
+            int cell = this.path[i];
+            int nextCell = this.path[i + 1];
             int cellY = cell / 9;
             int nextY = nextCell / 9;
             int cellX = cell - cellY * 9;
             int nextX = nextCell - nextY * 9;
-            this.movePath0[i << 1 << 1] = 0 + cellX * 25;
-            this.movePath0[(i << 1 << 1) + 1] = 0 + cellY * 25;
+            this.movePath[i << 1 << 1] = 0 + cellX * 25;
+            this.movePath[(i << 1 << 1) + 1] = 0 + cellY * 25;
             // This is the average of the two cells' pixel offsets, in 25-pixel cells. For example,
             // x 2 to 3 gives (2500 + 3750) / 100 = 62, the half-pixel being dropped.
-            this.movePath0[(i << 1 << 1) + 2] = 0 + (cellX * 25 * 50 + nextX * 25 * 50) / 100;
-            this.movePath0[(i << 1 << 1) + 3] = 0 + (cellY * 25 * 50 + nextY * 25 * 50) / 100;
+            this.movePath[(i << 1 << 1) + 2] = 0 + (cellX * 25 * 50 + nextX * 25 * 50) / 100;
+            this.movePath[(i << 1 << 1) + 3] = 0 + (cellY * 25 * 50 + nextY * 25 * 50) / 100;
         }
 
-        return this.path0;
+        return this.path;
     }
 
     /**
-     * Marks every ball in a run of at least lineLengths0 same-coloured balls, in rows, columns and
-     * both diagonals. Each marked ball gets 100 + colour in scratchBoard0, so the clearing
+     * Marks every ball in a run of at least lineLengths same-coloured balls, in rows, columns and
+     * both diagonals. Each marked ball gets 100 + colour in scratchBoard, so the clearing
      * animation can still find its colour after the board cell is emptied. Returns true if any
      * ball was removed.
      */
@@ -1731,23 +1731,23 @@ public final class GameCanvas extends Canvas {
 
         for(int row = 0; row < 9; row++) {
             for(int col = 0; col < 9; col++) {
-                if (this.board0[col][row] == -1) {
-                    this.scratchBoard0[col][row] = -2;
+                if (this.board[col][row] == -1) {
+                    this.scratchBoard[col][row] = -2;
                 } else {
-                    this.scratchBoard0[col][row] = -3;
+                    this.scratchBoard[col][row] = -3;
                 }
             }
         }
 
         // horizontal lines
         for(int y = 0; y < 9; y++) {
-            for(int x = 0; x < 9 - lineLengths0[difficulty] + 1; x++) {
+            for(int x = 0; x < 9 - lineLengths[difficulty] + 1; x++) {
                 boolean match = true;
-                for(int k = 1; k < lineLengths0[difficulty]; k++) {
+                for(int k = 1; k < lineLengths[difficulty]; k++) {
                     // A run only matches when every cell in the window is filled and has the start
                     // cell's colour. An empty start never matches because the first neighbour
                     // compared must be non-empty and equal to it.
-                    if (this.board0[x + k][y] == -1 || this.board0[x][y] != this.board0[x + k][y]) {
+                    if (this.board[x + k][y] == -1 || this.board[x][y] != this.board[x + k][y]) {
                         match = false;
                         break;
                     }
@@ -1758,13 +1758,13 @@ public final class GameCanvas extends Canvas {
                     // The marking goes past the minimum window to the end of the same-coloured
                     // run. Then x skips past it, so a run of 7 is marked once rather than as three
                     // overlapping windows.
-                    for(k = 1; x + k < 9 && this.board0[x][y] == this.board0[x + k][y]; k++) {
-                        this.scratchBoard0[x + k][y] = (byte)(100 + this.board0[x + k][y]);
+                    for(k = 1; x + k < 9 && this.board[x][y] == this.board[x + k][y]; k++) {
+                        this.scratchBoard[x + k][y] = (byte)(100 + this.board[x + k][y]);
                     }
 
                     // The start cell is marked last, since the run loop above compares against
-                    // board0[x][y] and that cell must keep its colour until the run is measured.
-                    this.scratchBoard0[x][y] = (byte)(100 + this.board0[x][y]);
+                    // board[x][y] and that cell must keep its colour until the run is measured.
+                    this.scratchBoard[x][y] = (byte)(100 + this.board[x][y]);
                     x += k;
                 }
             }
@@ -1772,10 +1772,10 @@ public final class GameCanvas extends Canvas {
 
         // vertical lines
         for(int x = 0; x < 9; x++) {
-            for(int y = 0; y < 9 - lineLengths0[difficulty] + 1; y++) {
+            for(int y = 0; y < 9 - lineLengths[difficulty] + 1; y++) {
                 boolean match = true;
-                for(int k = 1; k < lineLengths0[difficulty]; k++) {
-                    if (this.board0[x][y + k] == -1 || this.board0[x][y] != this.board0[x][y + k]) {
+                for(int k = 1; k < lineLengths[difficulty]; k++) {
+                    if (this.board[x][y + k] == -1 || this.board[x][y] != this.board[x][y + k]) {
                         match = false;
                         break;
                     }
@@ -1783,22 +1783,22 @@ public final class GameCanvas extends Canvas {
 
                 if (match) {
                     int k;
-                    for(k = 1; y + k < 9 && this.board0[x][y] == this.board0[x][y + k]; k++) {
-                        this.scratchBoard0[x][y + k] = (byte)(100 + this.board0[x][y + k]);
+                    for(k = 1; y + k < 9 && this.board[x][y] == this.board[x][y + k]; k++) {
+                        this.scratchBoard[x][y + k] = (byte)(100 + this.board[x][y + k]);
                     }
 
-                    this.scratchBoard0[x][y] = (byte)(100 + this.board0[x][y]);
+                    this.scratchBoard[x][y] = (byte)(100 + this.board[x][y]);
                     y += k;
                 }
             }
         }
 
         // diagonal lines going down-right
-        for(int x = 0; x <= 9 - lineLengths0[difficulty]; x++) {
-            for(int y = 0; y <= 9 - lineLengths0[difficulty]; y++) {
+        for(int x = 0; x <= 9 - lineLengths[difficulty]; x++) {
+            for(int y = 0; y <= 9 - lineLengths[difficulty]; y++) {
                 boolean match = true;
-                for(int k = 1; k < lineLengths0[difficulty]; k++) {
-                    if (this.board0[x + k][y + k] == -1 || this.board0[x][y] != this.board0[x + k][y + k]) {
+                for(int k = 1; k < lineLengths[difficulty]; k++) {
+                    if (this.board[x + k][y + k] == -1 || this.board[x][y] != this.board[x + k][y + k]) {
                         match = false;
                         break;
                     }
@@ -1806,22 +1806,22 @@ public final class GameCanvas extends Canvas {
 
                 if (match) {
                     int k;
-                    for(k = 1; x + k < 9 && y + k < 9 && this.board0[x][y] == this.board0[x + k][y + k]; k++) {
-                        this.scratchBoard0[x + k][y + k] = (byte)(100 + this.board0[x + k][y + k]);
+                    for(k = 1; x + k < 9 && y + k < 9 && this.board[x][y] == this.board[x + k][y + k]; k++) {
+                        this.scratchBoard[x + k][y + k] = (byte)(100 + this.board[x + k][y + k]);
                     }
 
-                    this.scratchBoard0[x][y] = (byte)(100 + this.board0[x][y]);
+                    this.scratchBoard[x][y] = (byte)(100 + this.board[x][y]);
                     y += k;
                 }
             }
         }
 
         // diagonal lines going down-left
-        for(int x = lineLengths0[difficulty] - 1; x < 9; x++) {
-            for(int y = 0; y <= 9 - lineLengths0[difficulty]; y++) {
+        for(int x = lineLengths[difficulty] - 1; x < 9; x++) {
+            for(int y = 0; y <= 9 - lineLengths[difficulty]; y++) {
                 boolean match = true;
-                for(int k = 1; k < lineLengths0[difficulty]; k++) {
-                    if (this.board0[x - k][y + k] == -1 || this.board0[x][y] != this.board0[x - k][y + k]) {
+                for(int k = 1; k < lineLengths[difficulty]; k++) {
+                    if (this.board[x - k][y + k] == -1 || this.board[x][y] != this.board[x - k][y + k]) {
                         match = false;
                         break;
                     }
@@ -1829,11 +1829,11 @@ public final class GameCanvas extends Canvas {
 
                 if (match) {
                     int k;
-                    for(k = 1; x - k >= 0 && y + k < 9 && this.board0[x][y] == this.board0[x - k][y + k]; k++) {
-                        this.scratchBoard0[x - k][y + k] = (byte)(100 + this.board0[x - k][y + k]);
+                    for(k = 1; x - k >= 0 && y + k < 9 && this.board[x][y] == this.board[x - k][y + k]; k++) {
+                        this.scratchBoard[x - k][y + k] = (byte)(100 + this.board[x - k][y + k]);
                     }
 
-                    this.scratchBoard0[x][y] = (byte)(100 + this.board0[x][y]);
+                    this.scratchBoard[x][y] = (byte)(100 + this.board[x][y]);
                     y += k;
                 }
             }
@@ -1841,20 +1841,20 @@ public final class GameCanvas extends Canvas {
 
         for(int row = 0; row < 9; row++) {
             for(int col = 0; col < 9; col++) {
-                if (this.scratchBoard0[col][row] >= 100) {
+                if (this.scratchBoard[col][row] >= 100) {
                     // Each removed ball is worth 100 points toward both the score and the level
                     // progress. A line of five gives 500, and a crossing of two fives sharing a
                     // ball gives 900, because the shared ball is counted once.
-                    this.score0 += 100;
-                    this.levelPoints0 += 100;
-                    this.clearTimer0 = 0;
+                    this.score += 100;
+                    this.levelPoints += 100;
+                    this.clearTimer = 0;
                     // The fall animation runs only when its image is loaded. Otherwise cells are
                     // simply emptied here, and tick has nothing more to clear.
-                    if (this.fallBallImage0 != null) {
-                        this.clearing0 = true;
+                    if (this.fallBallImage != null) {
+                        this.clearing = true;
                     }
 
-                    this.board0[col][row] = -1;
+                    this.board[col][row] = -1;
                     int countIndex;
                     if ((countIndex = currentLevel()) >= 6) {
                         countIndex = 5;
@@ -1862,8 +1862,8 @@ public final class GameCanvas extends Canvas {
 
                     // A waiting ball whose cell was just cleared loses its colour, so placeBalls
                     // does not drop it there. Only the first waiting ball is checked.
-                    if (0 < newBallCounts0[countIndex] && this.newBallX0[0] == col && this.newBallY0[0] == row) {
-                        this.newBallColors0[0] = -1;
+                    if (0 < newBallCounts[countIndex] && this.newBallX[0] == col && this.newBallY[0] == row) {
+                        this.newBallColors[0] = -1;
                     }
 
                     removed = true;
@@ -1875,7 +1875,7 @@ public final class GameCanvas extends Canvas {
 
         for(int row = 0; row < 9; row++) {
             for(int col = 0; col < 9; col++) {
-                if (this.board0[col][row] == -1) {
+                if (this.board[col][row] == -1) {
                     ++empty;
                 }
             }
@@ -1891,24 +1891,24 @@ public final class GameCanvas extends Canvas {
         // When fewer empty cells remain than the number of balls to add, the board is full. This
         // costs a life and restarts the board. The last life ends the game with a message that is
         // shown until a key is pressed.
-        if (empty < this.newBallCount0) {
-            if (--this.lives0 <= 0) {
-                this.gameOver0 = true;
+        if (empty < this.newBallCount) {
+            if (--this.lives <= 0) {
+                this.gameOver = true;
                 this.showMessage(ResourceLoader.lookupString(24), 600000);
-                this.menu0.rightLabel = null;
-                this.menu0.leftLabel = ResourceLoader.lookupString(14);
-                this.lives0 = 0;
+                this.menu.rightLabel = null;
+                this.menu.leftLabel = ResourceLoader.lookupString(14);
+                this.lives = 0;
             } else {
                 for(int row = 0; row < 9; row++) {
                     for(int col = 0; col < 9; col++) {
-                        byte[] boardRow = this.board0[col];
-                        this.scratchBoard0[col][row] = -1;
+                        byte[] boardRow = this.board[col];
+                        this.scratchBoard[col][row] = -1;
                         boardRow[row] = -1;
                     }
                 }
 
-                for(int i = 0; i < this.newBallColors0.length; i++) {
-                    this.newBallColors0[i] = -1;
+                for(int i = 0; i < this.newBallColors.length; i++) {
+                    this.newBallColors[i] = -1;
                 }
 
                 this.spawnBalls();
@@ -1918,24 +1918,24 @@ public final class GameCanvas extends Canvas {
 
         // The level is the number of whole thresholds reached. For example, 900 points with a 300
         // threshold gives level 3. In paint this level also sets how many rows are drawn shaded.
-        this.level0 = (byte)(this.levelPoints0 / levelThresholds0[difficulty]);
-        // Passing level 5 shows the SMS prompt once per game. smsPrompted0 stops it from being
+        this.level = (byte)(this.levelPoints / levelThresholds[difficulty]);
+        // Passing level 5 shows the SMS prompt once per game. smsPrompted stops it from being
         // asked again, so the level-9 check below is reached only on later calls.
-        if (this.level0 > 5 && !this.smsPrompted0) {
-            this.smsPrompted0 = true;
+        if (this.level > 5 && !this.smsPrompted) {
+            this.smsPrompted = true;
             this.showMessage(ResourceLoader.lookupString(57), 600000);
-            this.menu0.rightLabel = ResourceLoader.lookupString(15);
-            this.menu0.leftLabel = ResourceLoader.lookupString(13);
-        } else if (this.level0 >= 9) {
-            this.level0 = 9;
+            this.menu.rightLabel = ResourceLoader.lookupString(15);
+            this.menu.leftLabel = ResourceLoader.lookupString(13);
+        } else if (this.level >= 9) {
+            this.level = 9;
             // Reaching level 9 enters stage 1 once, and only while fewer than six stages are
             // unlocked in options[2]. A key press then moves to stage 2 and may unlock the next
             // photo.
-            if (this.stage0 == 0 && options[2] < 6) {
-                ++this.stage0;
+            if (this.stage == 0 && options[2] < 6) {
+                ++this.stage;
                 this.showMessage(ResourceLoader.lookupString(38), 600000);
-                this.menu0.rightLabel = null;
-                this.menu0.leftLabel = ResourceLoader.lookupString(14);
+                this.menu.rightLabel = null;
+                this.menu.leftLabel = ResourceLoader.lookupString(14);
             }
         }
 
@@ -1949,51 +1949,51 @@ public final class GameCanvas extends Canvas {
      */
     private void spawnBalls()  {
         int difficulty;
-        if ((difficulty = currentLevel()) >= newBallCounts0.length) {
-            difficulty = newBallCounts0.length - 1;
+        if ((difficulty = currentLevel()) >= newBallCounts.length) {
+            difficulty = newBallCounts.length - 1;
         }
 
-        this.newBallCount0 = newBallCounts0[difficulty];
+        this.newBallCount = newBallCounts[difficulty];
         int empty = 0;
 
         for(int row = 0; row < 9; row++) {
             for(int col = 0; col < 9; col++) {
-                if (this.board0[col][row] == -1) {
+                if (this.board[col][row] == -1) {
                     ++empty;
                 }
             }
         }
 
-        if (empty < this.newBallCount0) {
+        if (empty < this.newBallCount) {
             return;
         }
 
-        for(int i = 0; i < this.newBallCount0; i++) {
-            this.newBallY0[i] = -1;
-            this.newBallX0[i] = -1;
+        for(int i = 0; i < this.newBallCount; i++) {
+            this.newBallY[i] = -1;
+            this.newBallX[i] = -1;
         }
 
         int placed = 0;
         // This retries random cells until one is free on the board and not already taken by
         // another waiting ball. It also needs the slot's colour to be unset (-1).
-        while (placed < this.newBallCount0) {
+        while (placed < this.newBallCount) {
             while(true) {
                 int x = randomInt(9);
                 int y = randomInt(9);
                 boolean taken = false;
 
-                for(int i = 0; i < this.newBallCount0; i++) {
-                    if (this.newBallX0[i] == x && this.newBallY0[i] == y) {
+                for(int i = 0; i < this.newBallCount; i++) {
+                    if (this.newBallX[i] == x && this.newBallY[i] == y) {
                         taken = true;
                         break;
                     }
                 }
 
-                if (!taken && this.board0[x][y] == -1 && this.newBallColors0[placed] == -1) {
-                    this.newBallX0[placed] = x;
-                    this.newBallY0[placed] = y;
+                if (!taken && this.board[x][y] == -1 && this.newBallColors[placed] == -1) {
+                    this.newBallX[placed] = x;
+                    this.newBallY[placed] = y;
                     // The colours are 0..4, matching the five frames of the ball strip.
-                    this.newBallColors0[placed] = (byte)randomInt(5);
+                    this.newBallColors[placed] = (byte)randomInt(5);
                     placed++;
                     break;
                 }
@@ -2006,80 +2006,80 @@ public final class GameCanvas extends Canvas {
      * All waiting colours are then reset to -1, so spawnBalls can fill every slot again.
      */
     private void placeBalls()  {
-        for(int i = 0; i < this.newBallCount0; i++) {
-            int x = this.newBallX0[i];
-            int y = this.newBallY0[i];
-            if (this.board0[x][y] == -1) {
-                this.board0[x][y] = (byte)this.newBallColors0[i];
+        for(int i = 0; i < this.newBallCount; i++) {
+            int x = this.newBallX[i];
+            int y = this.newBallY[i];
+            if (this.board[x][y] == -1) {
+                this.board[x][y] = (byte)this.newBallColors[i];
             }
         }
 
-        for(int i = 0; i < this.newBallColors0.length; i++) {
-            this.newBallColors0[i] = -1;
+        for(int i = 0; i < this.newBallColors.length; i++) {
+            this.newBallColors[i] = -1;
         }
     }
 
     private void showMessage(String text, int duration)  {
-        this.messageLines0 = ScrollList.wrapText(text, 200, largeFont);
-        this.messageDuration0 = duration;
-        this.messageTimer0 = 0;
+        this.messageLines = ScrollList.wrapText(text, 200, largeFont);
+        this.messageDuration = duration;
+        this.messageTimer = 0;
     }
 
     public final void paint(Graphics graphics)  {
         try {
-            if (connectState0 == 1) {
+            if (connectState == 1) {
                 this.paintMenu(graphics);
                 return;
             }
 
-            if (inGame0 != 1) {
+            if (inGame != 1) {
                 this.paintMenu(graphics);
                 return;
             }
 
-            if (paused0) {
+            if (paused) {
                 // During the pause menu, the board is not drawn.
                 graphics.setColor(13631642);
                 graphics.fillRect(0, 0, 240, 320);
-                int headerHeight = menuHeader0.getHeight();
+                int headerHeight = menuHeader.getHeight();
                 drawFrame(graphics, 9, headerHeight + 5, 222, 256 - headerHeight + 22, 2);
-                this.menu0.paint(graphics, 20, headerHeight + 44, 200, 228 - headerHeight, 3, 224, headerHeight + 44);
+                this.menu.paint(graphics, 20, headerHeight + 44, 200, 228 - headerHeight, 3, 224, headerHeight + 44);
                 return;
             }
 
             graphics.setColor(13631642);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(this.headerImage0, 0, 0, 20);
-            graphics.drawImage(photo0, 7, 59, 20);
+            graphics.drawImage(this.headerImage, 0, 0, 20);
+            graphics.drawImage(photo, 7, 59, 20);
 
             // rows below the reached level use the shaded cell
-            if (this.stage0 != 2) {
+            if (this.stage != 2) {
                 for(int row = 0; row < 9; row++) {
                     for(int col = 0; col < 9; col++) {
-                        // level0 rows from the top are drawn with the shaded cell image.
-                        if (this.level0 > row) {
-                            graphics.drawImage(this.cellShadeImage0, 19 + col * 25, 71 + row * 25, 3);
+                        // level rows from the top are drawn with the shaded cell image.
+                        if (this.level > row) {
+                            graphics.drawImage(this.cellShadeImage, 19 + col * 25, 71 + row * 25, 3);
                         } else {
-                            graphics.drawImage(this.cellImage0, 19 + col * 25, 71 + row * 25, 3);
+                            graphics.drawImage(this.cellImage, 19 + col * 25, 71 + row * 25, 3);
                         }
                     }
                 }
             }
 
-            if (this.stage0 != 1 && this.stage0 != 2) {
+            if (this.stage != 1 && this.stage != 2) {
                 for(int row = 0; row < 9; row++) {
                     for(int col = 0; col < 9; col++) {
-                        byte color = this.board0[col][row];
-                        if (this.selectedX0 == col && this.selectedY0 == row) {
-                            if (color > -1 && this.movePath0 == null) {
+                        byte color = this.board[col][row];
+                        if (this.selectedX == col && this.selectedY == row) {
+                            if (color > -1 && this.movePath == null) {
                                 this.drawBall(graphics, color, 19 + col * 25, 71 + row * 25, false, true);
                             }
                         } else if (color > -1) {
                             this.drawBall(graphics, color, 19 + col * 25, 71 + row * 25, false, false);
                         }
 
-                        if (this.cursorVisible0 && this.cursorX0 == col && this.cursorY0 == row) {
-                            graphics.drawImage(this.activeCellImage0, 19 + this.cursorX0 * 25, 71 + this.cursorY0 * 25, 3);
+                        if (this.cursorVisible && this.cursorX == col && this.cursorY == row) {
+                            graphics.drawImage(this.activeCellImage, 19 + this.cursorX * 25, 71 + this.cursorY * 25, 3);
                         }
                     }
                 }
@@ -2087,29 +2087,29 @@ public final class GameCanvas extends Canvas {
 
             // Style 0 shows the colours of the waiting balls and style 1 shows the neutral frame
             // 5. Style 2 hides them.
-            if (newBallStyles0[currentLevel()] != 2 && this.stage0 != 1 && this.stage0 != 2) {
-                for(int i = 0; i < this.newBallCount0; i++) {
-                    if (newBallStyles0[currentLevel()] == 0) {
-                        this.drawBall(graphics, this.newBallColors0[i], 19 + this.newBallX0[i] * 25, 71 + this.newBallY0[i] * 25, true, false);
+            if (newBallStyles[currentLevel()] != 2 && this.stage != 1 && this.stage != 2) {
+                for(int i = 0; i < this.newBallCount; i++) {
+                    if (newBallStyles[currentLevel()] == 0) {
+                        this.drawBall(graphics, this.newBallColors[i], 19 + this.newBallX[i] * 25, 71 + this.newBallY[i] * 25, true, false);
                     } else {
-                        this.drawBall(graphics, 5, 19 + this.newBallX0[i] * 25, 71 + this.newBallY0[i] * 25, true, false);
+                        this.drawBall(graphics, 5, 19 + this.newBallX[i] * 25, 71 + this.newBallY[i] * 25, true, false);
                     }
                 }
             }
 
-            if (this.clearing0) {
+            if (this.clearing) {
                 // The fall strip holds 4 frames for each colour, stepping every 50 ms. For
                 // example, colour 2 at 120 ms uses frame 2 * 4 + 2 = 10 of 20.
-                int frame = this.clearTimer0 / 50 % 4;
+                int frame = this.clearTimer / 50 % 4;
 
                 for(int row = 0; row < 9; row++) {
                     for(int col = 0; col < 9; col++) {
-                        if (this.scratchBoard0[col][row] >= 100) {
-                            int color = this.scratchBoard0[col][row] - 100;
+                        if (this.scratchBoard[col][row] >= 100) {
+                            int color = this.scratchBoard[col][row] - 100;
                             int centerY = 71 + row * 25;
                             int centerX = 19 + col * 25;
-                            int frameHeight = this.fallBallImage0.getHeight();
-                            int frameWidth = this.fallBallImage0.getWidth() / 20;
+                            int frameHeight = this.fallBallImage.getHeight();
+                            int frameWidth = this.fallBallImage.getWidth() / 20;
                             int halfHeight = frameHeight / 2;
                             int halfWidth = frameWidth / 2;
                             int savedClipX = graphics.getClipX();
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas {
                             int savedClipWidth = graphics.getClipWidth();
                             int savedClipHeight = graphics.getClipHeight();
                             graphics.setClip(centerX - halfWidth, centerY - halfHeight, frameWidth, frameHeight);
-                            graphics.drawImage(this.fallBallImage0, centerX - halfWidth - ((color << 2) + frame) * frameWidth, centerY - halfHeight, 20);
+                            graphics.drawImage(this.fallBallImage, centerX - halfWidth - ((color << 2) + frame) * frameWidth, centerY - halfHeight, 20);
                             graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                         }
                     }
@@ -2127,14 +2127,14 @@ public final class GameCanvas extends Canvas {
             graphics.setColor(10921638);
             graphics.fillRect(232, 59, 1, 226);
             graphics.fillRect(7, 284, 226, 1);
-            if (this.movePath0 != null) {
-                this.drawBall(graphics, this.board0[this.selectedX0][this.selectedY0], 19 + this.movePath0[this.pathIndex0], 71 + this.movePath0[this.pathIndex0 + 1], false, true);
+            if (this.movePath != null) {
+                this.drawBall(graphics, this.board[this.selectedX][this.selectedY], 19 + this.movePath[this.pathIndex], 71 + this.movePath[this.pathIndex + 1], false, true);
             }
 
             int lifeIndex;
             // With 3 lives, index 0 draws "life-3". The index is clamped to 0..2 so lost lives
             // past the last image still draw.
-            if ((lifeIndex = 3 - this.lives0) < 0) {
+            if ((lifeIndex = 3 - this.lives) < 0) {
                 lifeIndex = 0;
             }
 
@@ -2142,13 +2142,13 @@ public final class GameCanvas extends Canvas {
                 lifeIndex = 2;
             }
 
-            graphics.drawImage(this.lifeImages0[lifeIndex], 230, 9, 24);
+            graphics.drawImage(this.lifeImages[lifeIndex], 230, 9, 24);
 
             int level = currentLevel();
-            int digitHeight = this.levelDigitsImage0.getHeight();
+            int digitHeight = this.levelDigitsImage.getHeight();
             // The level digit strip has 8 frames, and the frame for the current stage is cut out
             // with a clip.
-            int digitWidth = this.levelDigitsImage0.getWidth() / 8;
+            int digitWidth = this.levelDigitsImage.getWidth() / 8;
             int halfHeight = digitHeight / 2;
             int halfWidth = digitWidth / 2;
             int savedClipX = graphics.getClipX();
@@ -2156,12 +2156,12 @@ public final class GameCanvas extends Canvas {
             int savedClipWidth = graphics.getClipWidth();
             int savedClipHeight = graphics.getClipHeight();
             graphics.setClip(30 - halfWidth, 25 - halfHeight, digitWidth, digitHeight);
-            graphics.drawImage(this.levelDigitsImage0, 30 - halfWidth - level * digitWidth, 25 - halfHeight, 20);
+            graphics.drawImage(this.levelDigitsImage, 30 - halfWidth - level * digitWidth, 25 - halfHeight, 20);
             graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 
-            this.menu0.paintButtons(graphics);
-            largeFont.drawString(graphics, "" + this.score0, 119, 302, 3);
-            if (this.stage0 != 2 && this.messageTimer0 < this.messageDuration0) {
+            this.menu.paintButtons(graphics);
+            largeFont.drawString(graphics, "" + this.score, 119, 302, 3);
+            if (this.stage != 2 && this.messageTimer < this.messageDuration) {
                 this.drawMessage(graphics);
             }
         } catch (Exception ex) {
@@ -2170,29 +2170,29 @@ public final class GameCanvas extends Canvas {
     }
 
     private void paintMenu(Graphics graphics)  {
-        if (screenId0 == 8) {
+        if (screenId == 8) {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(splashImage0, 120, 160, 3);
-        } else if (screenId0 == 9) {
+            graphics.drawImage(splashImage, 120, 160, 3);
+        } else if (screenId == 9) {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(splashImage0, 120, 160, 3);
+            graphics.drawImage(splashImage, 120, 160, 3);
         } else {
             graphics.setColor(13631642);
             graphics.fillRect(0, 0, 240, 320);
-            if (screenId0 == 0) {
-                int headerHeight = menuHeader0.getHeight();
-                this.menu0.paint(graphics, 20, headerHeight + 6, 200, 224, 3, 224, headerHeight + 16);
+            if (screenId == 0) {
+                int headerHeight = menuHeader.getHeight();
+                this.menu.paint(graphics, 20, headerHeight + 6, 200, 224, 3, 224, headerHeight + 16);
             } else {
-                int headerHeight = menuHeader0.getHeight();
-                if (screenId0 != 17) {
+                int headerHeight = menuHeader.getHeight();
+                if (screenId != 17) {
                     drawFrame(graphics, 9, headerHeight + 5, 222, 278 - headerHeight, 2);
                 }
 
-                this.menu0.paint(graphics, 20, headerHeight + 44, 200, 228 - headerHeight, 3, 224, headerHeight + 44);
+                this.menu.paint(graphics, 20, headerHeight + 44, 200, 228 - headerHeight, 3, 224, headerHeight + 44);
             }
 
         }
@@ -2206,12 +2206,12 @@ public final class GameCanvas extends Canvas {
     private void drawBall(Graphics g,
     		int ballImagetype, int x, int y, boolean smallBall, boolean drawHighlighted) {
     		if(ballImagetype == -1) return;
-    		int ballHeight = smallBall ? smallBallImage0.getHeight() : ballImage0.getHeight();
-    		int ballWidth = smallBall ? smallBallImage0.getWidth() / 6 : ballImage0.getWidth() / 5;
+    		int ballHeight = smallBall ? smallBallImage.getHeight() : ballImage.getHeight();
+    		int ballWidth = smallBall ? smallBallImage.getWidth() / 6 : ballImage.getWidth() / 5;
 
-    		if (drawHighlighted && blinkOn0) {
-    			ballHeight = animBallImage0.getHeight();
-    			ballWidth = animBallImage0.getWidth() / 5;
+    		if (drawHighlighted && blinkOn) {
+    			ballHeight = animBallImage.getHeight();
+    			ballWidth = animBallImage.getWidth() / 5;
     		}
     		int halfHeight = ballHeight / 2;
     		int halfWidth = ballWidth / 2;
@@ -2221,32 +2221,32 @@ public final class GameCanvas extends Canvas {
     		int oldClipHeight = g.getClipHeight();
     		g.setClip(x - halfWidth, y - halfHeight, ballWidth, ballHeight);
     		if (smallBall) {
-    			g.drawImage(smallBallImage0, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    			g.drawImage(smallBallImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
     		} else if (drawHighlighted) {
-    			if (blinkOn0) {
-    				g.drawImage(animBallImage0, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    			if (blinkOn) {
+    				g.drawImage(animBallImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
     			} else {
-    				g.drawImage(ballImage0, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    				g.drawImage(ballImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
     			}
     		} else {
-    			g.drawImage(ballImage0, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    			g.drawImage(ballImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
     		}
 
     		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
     	}
 
     private void drawMessage(Graphics graphics)  {
-        int textHeight = 20 * this.messageLines0.length;
+        int textHeight = 20 * this.messageLines.length;
         // The message box is centred vertically between the header and the bottom 32-pixel button
         // area, at 20 pixels per line.
-        int top = this.headerImage0.getHeight() + (320 - this.headerImage0.getHeight() - 32 - textHeight) / 2;
+        int top = this.headerImage.getHeight() + (320 - this.headerImage.getHeight() - 32 - textHeight) / 2;
         int lineHeight;
-        int fontHeight = (lineHeight = largeFont.getLineHeight()) * this.messageLines0.length;
+        int fontHeight = (lineHeight = largeFont.getLineHeight()) * this.messageLines.length;
         drawFrame(graphics, 20, top - 12, 200, textHeight + 24, 0);
         graphics.setColor(0);
 
-        for(int line = 0; line < this.messageLines0.length; line++) {
-            largeFont.drawString(graphics, this.messageLines0[line], 120, top + (textHeight - fontHeight) / 2 + line * 20 - 3, 17);
+        for(int line = 0; line < this.messageLines.length; line++) {
+            largeFont.drawString(graphics, this.messageLines[line], 120, top + (textHeight - fontHeight) / 2 + line * 20 - 3, 17);
         }
 
     }
@@ -2262,14 +2262,14 @@ public final class GameCanvas extends Canvas {
         int savedClipWidth = graphics.getClipWidth();
         int savedClipHeight = graphics.getClipHeight();
         int backColor = 13631642;
-        Image theme = popupImage0;
+        Image theme = popupImage;
         int tileSize = 11;
         if (style == 1) {
-            theme = cursorImage0;
+            theme = cursorImage;
             tileSize = 5;
             backColor = 37568;
         } else if (style == 2) {
-            theme = borderImage0;
+            theme = borderImage;
             tileSize = 10;
             backColor = 37568;
         }

@@ -122,11 +122,11 @@ public final class MenuItem
         else if (mode == 6)
         {
           g.setClip(0, 0, 240, 320);
-          if (GameCanvas.photo0 != null)
+          if (GameCanvas.photo != null)
           {
                // Lifted 13 px above centre to leave room for the counter drawn near the bottom of
                // the screen.
-               g.drawImage(GameCanvas.photo0, x + w / 2, y + h / 2 - 13, Graphics.HCENTER | Graphics.VCENTER);
+               g.drawImage(GameCanvas.photo, x + w / 2, y + h / 2 - 13, Graphics.HCENTER | Graphics.VCENTER);
           }
           // photo counter, out of 6
           f.drawString(g, "" + (GameCanvas.statPhotoIdx + 1) + "/" + 6, 119, 302, Graphics.HCENTER | Graphics.VCENTER);
@@ -137,30 +137,30 @@ public final class MenuItem
                  // blinking cursor over the last typed character
                  if (scrollOffset - 400 > 0 )
                  {
-                   int xx = f.stringWidth( GameCanvas.playerName0 );
+                   int xx = f.stringWidth( GameCanvas.playerName );
                    int symbW;
                    // An empty name would make charAt fail, so a 1 px cursor is used instead.
-                   if (GameCanvas.playerName0.length() == 0)
+                   if (GameCanvas.playerName.length() == 0)
                      symbW = 1;
                    else
-                     symbW = f.charWidth(GameCanvas.playerName0.charAt(GameCanvas.playerName0.length() - 1));
+                     symbW = f.charWidth(GameCanvas.playerName.charAt(GameCanvas.playerName.length() - 1));
 
                    // A press count of 1000 or more shrinks the cursor to a 1 px bar.
-                   if (GameCanvas.charPressCount0 >= 1000)
+                   if (GameCanvas.charPressCount >= 1000)
                           symbW = 1;
                    g.setColor( 0xFFFFFF );
                    g.fillRect( x + (w + xx) / 2 - symbW, y + (h - th) / 2 - 1, symbW, th);
 
                  }
                  g.setColor( TEXT_COLOR );
-                 f.drawString( g, GameCanvas.playerName0 , x + w / 2 , y + (h - th) / 2 - 1, Graphics.HCENTER | Graphics.TOP );
+                 f.drawString( g, GameCanvas.playerName , x + w / 2 , y + (h - th) / 2 - 1, Graphics.HCENTER | Graphics.TOP );
             }
         else if (mode == 5)
              {
                  f.drawString( g,"" + (i + 1) + ". " +  text, x + 15, y + (h - th) / 2 - 1,  Graphics.LEFT | Graphics.TOP );
                  // i indexes scores directly, so the list must not hold more score rows than the
                  // scores array.
-                 f.drawString( g,"" + GameCanvas.scores0[i], x + w - 15, y + (h - th) / 2 - 1,  Graphics.RIGHT | Graphics.TOP );
+                 f.drawString( g,"" + GameCanvas.scores[i], x + w - 15, y + (h - th) / 2 - 1,  Graphics.RIGHT | Graphics.TOP );
              }
         
         else

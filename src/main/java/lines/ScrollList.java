@@ -75,10 +75,10 @@ public final class ScrollList {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		if (topLabel == null) {
-			g.drawImage(GameCanvas.menuHeader0, 0, 0, 20);
+			g.drawImage(GameCanvas.menuHeader, 0, 0, 20);
 		} else {
-			int headerHeight = GameCanvas.menuHeader0.getHeight();
-			g.drawImage(GameCanvas.menuHeader0, 0, 0, 20);
+			int headerHeight = GameCanvas.menuHeader.getHeight();
+			g.drawImage(GameCanvas.menuHeader, 0, 0, 20);
 			g.setColor(0);
 			// Centers text in a 28 px band: with a 14 px line height the offset is 7.
 			int offset = (28 - textFont.getLineHeight()) / 2;
@@ -190,16 +190,16 @@ public final class ScrollList {
 		g.drawImage(bottomImage, 240, 320, 40);
 		if (rightLabel != null || leftLabel != null) {
 			g.setColor(0);
-			if (GameCanvas.inGame0 == 1) {
-				if (!GameCanvas.paused0) {
+			if (GameCanvas.inGame == 1) {
+				if (!GameCanvas.paused) {
 					g.drawImage(scoreImage, 240 / 2, 320 - 16, 3);
 				}
 
-			} else if (GameCanvas.screenId0 == 17) {
+			} else if (GameCanvas.screenId == 17) {
 				g.drawImage(scoreImage, 240 / 2, 320 - 16, 3);
 				g.drawImage(GameCanvas.leftButtonImage, 240 / 2 - 16, 320 - 16 - 2, 10);
 				g.drawImage(GameCanvas.rightButtonImage, 240 / 2 + 16, 320 - 16 - 2, 6);
-			} else if (GameCanvas.screenId0 == 0) {
+			} else if (GameCanvas.screenId == 0) {
 				g.drawImage(centerPatch, 240 / 2, 320 - 16, 3);
 			}
 			if (leftLabel != null) {

@@ -5,7 +5,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 /**
- * Background sender driven by GameCanvas.connectState0: 0 means idle, 1 means send now, and 2 means
+ * Background sender driven by GameCanvas.connectState: 0 means idle, 1 means send now, and 2 means
  * the attempt is over.
  */
 final class SmsSender extends Thread {
@@ -14,12 +14,12 @@ final class SmsSender extends Thread {
 	String body;
 
 	public SmsSender(GameCanvas canvas) {
-		GameCanvas.connectState0 = 0;
+		GameCanvas.connectState = 0;
 	}
 
 	public final void run() {
 		while (App.thread != null) {
-			switch (GameCanvas.connectState0) {
+			switch (GameCanvas.connectState) {
 			case 0:
 				try {
 					Thread.sleep(100L);
@@ -51,7 +51,7 @@ final class SmsSender extends Thread {
 				}
 				// Moving to state 2 stops a resend; any other value besides 0 and 1 is left alone,
 				// and the loop just yields.
-				GameCanvas.connectState0 = 2;
+				GameCanvas.connectState = 2;
 				break;
 
 			default:

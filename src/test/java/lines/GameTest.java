@@ -44,7 +44,7 @@ public class GameTest {
 
 	/** Sets the level points, then makes a line of five with a move. */
 	void fiveWith(int levelPoints) throws Exception {
-		phone.set("levelPoints0", levelPoints);
+		phone.set("levelPoints", levelPoints);
 		phone.clearBoard();
 		byte[][] board = phone.board();
 		for (int x = 0; x < 4; x++) {
@@ -61,9 +61,9 @@ public class GameTest {
 	 * offer had been made, and the keys are answered as if it were not showing.
 	 */
 	void fiveBehindTheSmsOffer(int levelPoints) throws Exception {
-		phone.set("smsPrompted0", true);
+		phone.set("smsPrompted", true);
 		fiveWith(levelPoints);
-		phone.set("smsPrompted0", false);
+		phone.set("smsPrompted", false);
 	}
 
 	@Test
@@ -73,16 +73,16 @@ public class GameTest {
 		phone.waitScreen(10);
 		assertEquals(phone.string(13), Phone.join(phone.rows()));
 		phone.waitScreen(4);
-		assertEquals(1, phone.getInt("inGame0"));
+		assertEquals(1, phone.getInt("inGame"));
 		assertEquals(3, phone.balls());
-		assertEquals(3, phone.getInt("lives0"));
-		assertEquals(0, phone.getInt("score0"));
-		assertNotNull(phone.get("photo0"));
-		int x = ((int[]) phone.get("newBallX0"))[0];
-		int y = ((int[]) phone.get("newBallY0"))[0];
-		int color = ((int[]) phone.get("newBallColors0"))[0];
-		assertEquals(Phone.color(phone.get("smallBallImage0"), color, 6), phone.pixel(19 + x * 25, 71 + y * 25));
-		assertEquals(Phone.color(phone.get("levelDigitsImage0"), 0, 8), phone.pixel(30, 25));
+		assertEquals(3, phone.getInt("lives"));
+		assertEquals(0, phone.getInt("score"));
+		assertNotNull(phone.get("photo"));
+		int x = ((int[]) phone.get("newBallX"))[0];
+		int y = ((int[]) phone.get("newBallY"))[0];
+		int color = ((int[]) phone.get("newBallColors"))[0];
+		assertEquals(Phone.color(phone.get("smallBallImage"), color, 6), phone.pixel(19 + x * 25, 71 + y * 25));
+		assertEquals(Phone.color(phone.get("levelDigitsImage"), 0, 8), phone.pixel(30, 25));
 	}
 
 	@Test
@@ -93,32 +93,32 @@ public class GameTest {
 		board[1][0] = 2;
 		phone.waiting(4, 0, 8, 1, 8, 2, 8);
 		phone.action(Canvas.RIGHT);
-		assertEquals(1, phone.getInt("cursorX0"));
+		assertEquals(1, phone.getInt("cursorX"));
 		phone.key(-5);
-		assertEquals(1, phone.getInt("selectedX0"));
-		phone.waitFor("the blink", () -> (Boolean) phone.get("blinkOn0"));
+		assertEquals(1, phone.getInt("selectedX"));
+		phone.waitFor("the blink", () -> (Boolean) phone.get("blinkOn"));
 		phone.action(Canvas.LEFT);
 		phone.action(Canvas.LEFT);
 		phone.action(Canvas.UP);
-		assertEquals(8, phone.getInt("cursorX0"));
-		assertEquals(8, phone.getInt("cursorY0"));
+		assertEquals(8, phone.getInt("cursorX"));
+		assertEquals(8, phone.getInt("cursorY"));
 		phone.key(-5);
-		assertNotNull(phone.get("movePath0"));
+		assertNotNull(phone.get("movePath"));
 		phone.waitFor("the walk", () -> board[8][8] == 2);
 		Thread.sleep(100);
 		assertEquals(-1, board[1][0]);
 		assertEquals(4, board[0][8]);
 		assertEquals(4, phone.balls());
-		assertNotEquals(-1, ((int[]) phone.get("newBallColors0"))[0]);
+		assertNotEquals(-1, ((int[]) phone.get("newBallColors"))[0]);
 	}
 
 	@Test
 	public void aMoveThatMakesFiveRemovesThemAndAddsNoBalls() throws Exception {
 		play();
 		fiveWith(0);
-		assertEquals(500, phone.getInt("score0"));
+		assertEquals(500, phone.getInt("score"));
 		assertEquals(1, phone.balls());
-		assertEquals(3, ((int[]) phone.get("newBallColors0"))[0]);
+		assertEquals(3, ((int[]) phone.get("newBallColors"))[0]);
 	}
 
 	@Test
@@ -139,9 +139,9 @@ public class GameTest {
 	public void aFullBoardCostsALifeAndTheLastEndsTheGame() throws Exception {
 		play();
 		fillTheBoard();
-		assertEquals(2, phone.getInt("lives0"));
+		assertEquals(2, phone.getInt("lives"));
 		assertEquals(3, phone.balls());
-		phone.set("lives0", 1);
+		phone.set("lives", 1);
 		fillTheBoard();
 		assertEquals(phone.string(24), phone.message());
 		phone.key(-5);
@@ -153,22 +153,22 @@ public class GameTest {
 	public void reachedRowsAreShadedAndLevelNineOpensTheNextStage() throws Exception {
 		play();
 		fiveBehindTheSmsOffer(400);
-		assertEquals(3, phone.getInt("level0"));
-		int cell = Phone.color(phone.get("cellImage0"), 0, 1);
+		assertEquals(3, phone.getInt("level"));
+		int cell = Phone.color(phone.get("cellImage"), 0, 1);
 		assertNotEquals(cell, phone.pixel(108, 59 + 2 * 25 + 1));
 		assertEquals(cell, phone.pixel(108, 59 + 3 * 25 + 1));
-		int firstPhoto = Phone.color(phone.get("photo0"), 0, 1);
+		int firstPhoto = Phone.color(phone.get("photo"), 0, 1);
 
 		fiveBehindTheSmsOffer(2200);
-		assertEquals(9, phone.getInt("level0"));
+		assertEquals(9, phone.getInt("level"));
 		assertEquals(phone.string(38), phone.message());
 		phone.key(-5);
 		assertEquals(1, ((byte[]) phone.get("options"))[2]);
 		phone.key(-5);
-		assertEquals(0, phone.getInt("level0"));
-		assertEquals(0, phone.getInt("stage0"));
-		assertNotEquals(firstPhoto, Phone.color(phone.get("photo0"), 0, 1));
-		assertEquals(phone.getInt("messageDuration0"), phone.getInt("messageTimer0"));
+		assertEquals(0, phone.getInt("level"));
+		assertEquals(0, phone.getInt("stage"));
+		assertNotEquals(firstPhoto, Phone.color(phone.get("photo"), 0, 1));
+		assertEquals(phone.getInt("messageDuration"), phone.getInt("messageTimer"));
 	}
 
 	/** With five stages open, a line reaches level 9 and opens the sixth: text 58 asks to play on. */
@@ -186,11 +186,11 @@ public class GameTest {
 		reachThePlayOnPrompt();
 		assertEquals(6, ((byte[]) phone.get("options"))[2]);
 		phone.key(-5);
-		assertFalse((Boolean) phone.get("waitingForUnlock0"));
-		assertEquals(0, phone.getInt("level0"));
+		assertFalse((Boolean) phone.get("waitingForUnlock"));
+		assertEquals(0, phone.getInt("level"));
 		fiveBehindTheSmsOffer(3100);
-		assertEquals(9, phone.getInt("level0"));
-		assertEquals(0, phone.getInt("stage0"));
+		assertEquals(9, phone.getInt("level"));
+		assertEquals(0, phone.getInt("stage"));
 		assertEquals(6, ((byte[]) phone.get("options"))[2]);
 	}
 
@@ -200,7 +200,7 @@ public class GameTest {
 		phone.key(-7);
 		phone.waitScreen(12);
 		phone.waitScreen(5);
-		assertFalse((Boolean) phone.get("paused0"));
+		assertFalse((Boolean) phone.get("paused"));
 	}
 
 	@Test
@@ -222,7 +222,7 @@ public class GameTest {
 			System.setOut(stdout);
 		}
 		assertTrue(printed.toString().contains("SMS to sms://4444: LINES"));
-		assertEquals(0, phone.getInt("inGame0"));
+		assertEquals(0, phone.getInt("inGame"));
 	}
 
 	@Test
@@ -249,13 +249,13 @@ public class GameTest {
 	public void pauseMenuAndTheHostsPauseStopAndResume() throws Exception {
 		phone = new Phone().menu(true).newGame();
 		phone.key(-7);
-		assertTrue((Boolean) phone.get("paused0"));
+		assertTrue((Boolean) phone.get("paused"));
 		assertEquals(Arrays.asList(phone.string(2), phone.string(3), phone.string(5)), phone.rows());
 		phone.key(-7);
-		assertFalse((Boolean) phone.get("paused0"));
+		assertFalse((Boolean) phone.get("paused"));
 		phone.access.pauseApp();
-		assertTrue((Boolean) phone.get("paused0"));
-		assertEquals(4, phone.getInt("screenId0"));
+		assertTrue((Boolean) phone.get("paused"));
+		assertEquals(4, phone.getInt("screenId"));
 		phone.action(Canvas.DOWN);
 		phone.action(Canvas.DOWN);
 		phone.key(-5);
@@ -285,34 +285,34 @@ public class GameTest {
 	@Test
 	public void nameEntryTypesLikeAPhoneAndSavesTheScore() throws Exception {
 		play();
-		phone.set("lives0", 1);
-		phone.set("score0", 700);
+		phone.set("lives", 1);
+		phone.set("score", 700);
 		fillTheBoard();
 		phone.key(-5);
 		phone.waitScreen(12);
 		phone.waitScreen(5);
-		assertEquals(phone.string(27), phone.get("playerName0"));
+		assertEquals(phone.string(27), phone.get("playerName"));
 		for (int i = phone.string(27).length(); i > 0; i--) {
 			phone.key(-7);
 		}
 		phone.key(-5);
-		assertEquals(5, phone.getInt("screenId0"));
+		assertEquals(5, phone.getInt("screenId"));
 		for (int i = 0; i < 5; i++) {
 			phone.key(50);
 		}
-		assertEquals("A", phone.get("playerName0"));
+		assertEquals("A", phone.get("playerName"));
 		Thread.sleep(1100);
 		phone.key(50);
 		phone.key(51);
-		assertEquals("AAD", phone.get("playerName0"));
+		assertEquals("AAD", phone.get("playerName"));
 		for (int i = 0; i < 6; i++) {
 			phone.key(52 + i % 2);
 		}
-		assertEquals("AADGJGJG", phone.get("playerName0"));
+		assertEquals("AADGJGJG", phone.get("playerName"));
 		phone.key(-5);
 		phone.waitScreen(6);
-		assertEquals("AADGJGJG", ((String[]) phone.get("scoreNames0"))[0]);
-		assertEquals(700, ((int[]) phone.get("scores0"))[0]);
+		assertEquals("AADGJGJG", ((String[]) phone.get("scoreNames"))[0]);
+		assertEquals(700, ((int[]) phone.get("scores"))[0]);
 		assertEquals("AADGJGJG", phone.rows().get(0));
 		phone.key(-7);
 		phone.waitScreen(0);

@@ -58,7 +58,7 @@ public class MenuTest {
 		assertEquals(0, ((byte[]) phone.get("options"))[1]);
 		assertNotEquals(400, phone.music());
 
-		((int[]) phone.get("scores0"))[0] = 900;
+		((int[]) phone.get("scores"))[0] = 900;
 		((byte[]) phone.get("options"))[2] = 4;
 		phone.action(Canvas.DOWN);
 		phone.key(-5);
@@ -66,7 +66,7 @@ public class MenuTest {
 		assertEquals(phone.string(39), Phone.join(phone.rows()));
 		phone.key(-5);
 		phone.waitScreen(1);
-		assertEquals(0, ((int[]) phone.get("scores0"))[0]);
+		assertEquals(0, ((int[]) phone.get("scores"))[0]);
 		assertEquals(0, ((byte[]) phone.get("options"))[2]);
 		phone.key(-7);
 		phone.waitScreen(0);
@@ -76,7 +76,7 @@ public class MenuTest {
 	public void helpScrollsAndGoesBack() throws Exception {
 		open(2, 2);
 		assertEquals(phone.string(21), Phone.join(phone.rows()));
-		Object list = phone.get("menu0");
+		Object list = phone.get("menu");
 		java.lang.reflect.Field offset = list.getClass().getDeclaredField("scrollOffset");
 		offset.setAccessible(true);
 		phone.action(Canvas.DOWN);
@@ -96,7 +96,7 @@ public class MenuTest {
 
 	@Test
 	public void highScoresListTenRows() throws Exception {
-		((String[]) phone.get("scoreNames0"))[0] = "ANNA";
+		((String[]) phone.get("scoreNames"))[0] = "ANNA";
 		open(5, 7);
 		assertEquals(10, phone.rows().size());
 		assertEquals("ANNA", phone.rows().get(0));
@@ -109,15 +109,15 @@ public class MenuTest {
 		((byte[]) phone.get("options"))[2] = 1;
 		open(4, 17);
 		assertEquals(0, phone.getInt("statPhotoIdx"));
-		int open = Phone.color(phone.get("photo0"), 0, 1);
+		int open = Phone.color(phone.get("photo"), 0, 1);
 		phone.action(Canvas.RIGHT);
 		assertEquals(1, phone.getInt("statPhotoIdx"));
-		int locked = Phone.color(phone.get("photo0"), 0, 1);
+		int locked = Phone.color(phone.get("photo"), 0, 1);
 		assertNotEquals(open, locked);
 		phone.action(Canvas.LEFT);
 		phone.action(Canvas.LEFT);
 		assertEquals(5, phone.getInt("statPhotoIdx"));
-		assertEquals(locked, Phone.color(phone.get("photo0"), 0, 1));
+		assertEquals(locked, Phone.color(phone.get("photo"), 0, 1));
 		phone.key(-7);
 		phone.waitScreen(0);
 	}

@@ -95,7 +95,7 @@ final class Phone {
 	}
 
 	byte[][] board() throws Exception {
-		return (byte[][]) get("board0");
+		return (byte[][]) get("board");
 	}
 
 	/** Fills the board with colour (x + 2y) % 5, which holds no two of a colour side by side. */
@@ -126,9 +126,9 @@ final class Phone {
 
 	/** Sets the waiting balls to the given cells, all of one colour. */
 	void waiting(int color, int... cells) throws Exception {
-		int[] xs = (int[]) get("newBallX0");
-		int[] ys = (int[]) get("newBallY0");
-		int[] colors = (int[]) get("newBallColors0");
+		int[] xs = (int[]) get("newBallX");
+		int[] ys = (int[]) get("newBallY");
+		int[] colors = (int[]) get("newBallColors");
 		for (int i = 0; i < cells.length / 2; i++) {
 			xs[i] = cells[2 * i];
 			ys[i] = cells[2 * i + 1];
@@ -138,25 +138,25 @@ final class Phone {
 
 	/** Selects the ball at one cell and sends it to another, then waits for the walk to end. */
 	void move(int fromX, int fromY, int toX, int toY) throws Exception {
-		set("cursorX0", fromX);
-		set("cursorY0", fromY);
+		set("cursorX", fromX);
+		set("cursorY", fromY);
 		key(-5);
-		set("cursorX0", toX);
-		set("cursorY0", toY);
+		set("cursorX", toX);
+		set("cursorY", toY);
 		key(-5);
-		waitFor("the move", () -> get("movePath0") == null);
+		waitFor("the move", () -> get("movePath") == null);
 		Thread.sleep(100);
 	}
 
 	/** The text lines of the message shown over the board, joined by spaces. */
 	String message() throws Exception {
-		return join((String[]) get("messageLines0"));
+		return join((String[]) get("messageLines"));
 	}
 
 	/** The texts of the rows of the current screen's list. */
 	List<String> rows() throws Exception {
 		List<String> rows = new ArrayList<String>();
-		Object menu = get("menu0");
+		Object menu = get("menu");
 		Field items = menu.getClass().getDeclaredField("items");
 		items.setAccessible(true);
 		for (Object item : (java.util.Vector<?>) items.get(menu)) {
@@ -168,7 +168,7 @@ final class Phone {
 	}
 
 	int selected() throws Exception {
-		Object menu = get("menu0");
+		Object menu = get("menu");
 		Field index = menu.getClass().getDeclaredField("selectedIndex");
 		index.setAccessible(true);
 		return index.getInt(menu);
@@ -270,7 +270,7 @@ final class Phone {
 
 	/** Waits, up to 20 s, until the game shows the screen. */
 	void waitScreen(int screen) throws Exception {
-		waitFor("screen " + screen, () -> getInt("screenId0") == screen);
+		waitFor("screen " + screen, () -> getInt("screenId") == screen);
 	}
 
 	interface Check {

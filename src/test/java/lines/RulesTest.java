@@ -16,7 +16,7 @@ public class RulesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		phone = new Phone().menu(false).newGame();
-		phone.set("paused0", true);
+		phone.set("paused", true);
 	}
 
 	@AfterClass
@@ -27,8 +27,8 @@ public class RulesTest {
 	@Before
 	public void emptyBoard() throws Exception {
 		phone.clearBoard();
-		phone.set("score0", 0);
-		phone.set("levelPoints0", 0);
+		phone.set("score", 0);
+		phone.set("levelPoints", 0);
 	}
 
 	/** Puts balls of one colour from a cell along a direction, and returns whether clearLines removed any. */
@@ -69,37 +69,37 @@ public class RulesTest {
 			assertTrue(line(2, l[0], l[1], l[2], l[3], 5));
 			assertEquals(1, phone.balls());
 		}
-		assertEquals(2000, phone.getInt("score0"));
+		assertEquals(2000, phone.getInt("score"));
 	}
 
 	@Test
 	public void aRunOfSevenAndTwoCrossingLinesCountEachBallOnce() throws Exception {
 		phone.board()[8][8] = 3;
 		line(4, 1, 0, 1, 0, 7);
-		assertEquals(700, phone.getInt("score0"));
+		assertEquals(700, phone.getInt("score"));
 		phone.board()[4][2] = 0;
 		phone.board()[4][3] = 0;
 		phone.board()[4][5] = 0;
 		phone.board()[4][6] = 0;
 		line(0, 2, 4, 1, 0, 5);
-		assertEquals(1600, phone.getInt("score0"));
+		assertEquals(1600, phone.getInt("score"));
 		assertEquals(1, phone.balls());
 	}
 
 	@Test
 	public void aScoreEnteringTheTableTakesTheLowestSlotAndIsSortedIn() throws Exception {
-		int[] scores = (int[]) phone.get("scores0");
+		int[] scores = (int[]) phone.get("scores");
 		int[] table = {500, 400, 300, 200, 100, 100, 100, 100, 100, 100};
 		System.arraycopy(table, 0, scores, 0, 10);
 		phone.call("findScoreSlot", 100);
-		assertFalse((Boolean) phone.get("newRecord0"));
+		assertFalse((Boolean) phone.get("newRecord"));
 		phone.call("findScoreSlot", 450);
-		assertTrue((Boolean) phone.get("newRecord0"));
-		assertEquals(4, phone.getInt("currentEntry0"));
+		assertTrue((Boolean) phone.get("newRecord"));
+		assertEquals(4, phone.getInt("currentEntry"));
 		scores[4] = 450;
 		phone.call("sortScores");
 		assertArrayEquals(new int[] {500, 450, 400, 300, 200, 100, 100, 100, 100, 100}, scores);
-		assertEquals(1, phone.getInt("currentEntry0"));
+		assertEquals(1, phone.getInt("currentEntry"));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class StartTest {
 	public void twoSplashesOfThreeSecondsThenTheSoundQuestion() throws Exception {
 		long start = System.currentTimeMillis();
 		phone = new Phone();
-		assertEquals(8, phone.getInt("screenId0"));
+		assertEquals(8, phone.getInt("screenId"));
 		phone.waitScreen(9);
 		assertTrue(System.currentTimeMillis() - start >= 2900);
 		phone.waitScreen(14);
@@ -50,8 +50,8 @@ public class StartTest {
 	@Test
 	public void optionsAndScoresAreReadAtTheNextStart() throws Exception {
 		phone = new Phone().menu(true);
-		((int[]) phone.get("scores0"))[0] = 1200;
-		((String[]) phone.get("scoreNames0"))[0] = "ANNA";
+		((int[]) phone.get("scores"))[0] = 1200;
+		((String[]) phone.get("scoreNames"))[0] = "ANNA";
 		((byte[]) phone.get("options"))[2] = 3;
 		phone.call("saveOptions");
 		Object first = phone.midlet;
@@ -60,8 +60,8 @@ public class StartTest {
 		byte[] options = (byte[]) phone.get("options");
 		assertEquals(1, options[1]);
 		assertEquals(3, options[2]);
-		assertEquals(1200, ((int[]) phone.get("scores0"))[0]);
-		assertEquals("ANNA", ((String[]) phone.get("scoreNames0"))[0]);
+		assertEquals(1200, ((int[]) phone.get("scores"))[0]);
+		assertEquals("ANNA", ((String[]) phone.get("scoreNames"))[0]);
 	}
 
 	@Test
