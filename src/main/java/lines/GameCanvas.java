@@ -555,7 +555,7 @@ public final class GameCanvas extends Canvas {
         }
 
         inGame = 0;
-        SoundManager.stop2();
+        SoundManager.stop();
         if (exitFlag && options[1] != 0) {
             SoundManager.play(0);
         }
@@ -579,7 +579,7 @@ public final class GameCanvas extends Canvas {
             SoundManager.unmute();
             SoundManager.play(0);
         } else {
-            SoundManager.stop2();
+            SoundManager.stop();
             SoundManager.mute();
         }
     }
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas {
             }
         }
 
-        SoundManager.stop2();
+        SoundManager.stop();
     }
 
     private void startNewGame()  {

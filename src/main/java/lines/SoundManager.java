@@ -15,8 +15,8 @@ public final class SoundManager {
   private static int volume = 60;  // 60 громкость звука
   private int currentIndex = -1;  // текущий воспроизводимый семпл
   /**
-   * Holds the index that was playing when saveAndStop ran, so resume1 only restarts a sound that
-   * was really playing; -1 means nothing to resume.
+   * Holds the index that was playing when saveAndStop ran, so resumeSound only restarts a sound
+   * that was really playing; -1 means nothing to resume.
    */
   private static int resumeIndex = -1;  // данный семпл будет обрабатываться после разворачивания
   private static long savedMediaTime = -1L;
@@ -46,14 +46,14 @@ public final class SoundManager {
    * and resumes it.
    */
   static void mute() {
-    stop2();
+    stop();
     volume = 0;
   }
 
-  public static void stop2() {
+  public static void stop() {
   	System.out.println("~~~~ Sound STOP");
     if (_instance != null) {
-      ((SoundManager) (_instance)).saveAndStop();
+      _instance.saveAndStop();
     }
   }
 
@@ -61,14 +61,14 @@ public final class SoundManager {
   	System.out.println("~~~~ Sound PLAY");
     if (_instance != null) {
       // always plays the first sound, whatever index is given
-      ((SoundManager) (_instance)).play1(0);
+      _instance.playSound(0);
     }
   }
 
   public static void resume() {
   	System.out.println("~~~~ Sound RESUME");
     if (_instance != null) {
-      ((SoundManager) (_instance)).resume1();
+      _instance.resumeSound();
     }
   }
 
@@ -77,11 +77,11 @@ public final class SoundManager {
     for (int i = 0; i < players.length; i++) {
       // The first sound loops forever (loop count -1) and every other sound plays once; "menu"
       // with type 0 opens "/menu".
-      players[i] = openPlayer(new StringBuffer().append("/").append(soundNames[i]).append(fileSuffixes[soundTypes[i]]).toString(), soundTypes[i], (i == 0) ? -1 : 1);
+      players[i] = openPlayer("/" + soundNames[i] + fileSuffixes[soundTypes[i]], soundTypes[i], (i == 0) ? -1 : 1);
     }
   }
 
-  private final void resume1() {
+  private final void resumeSound() {
   	System.out.println("~~~~ Sound _RESUME: " + resumeIndex);
     if (resumeIndex >= 0) {
     	System.out.println("resume index: " + resumeIndex);
@@ -117,14 +117,14 @@ public final class SoundManager {
     }
   }
 
-  private final void play1(int index) {
+  private final void playSound(int index) {
   	System.out.println("~~~~ _Play: "+index);
     if (players != null && index >= 0 && index < players.length && players[index] != null) {
       try {
         // Asking for the sound that is already started leaves it running rather than restarting it
         // from the beginning.
         if (currentIndex == index) {
-          if (((Player) (players[index])).getState() == Player.STARTED) {
+          if (players[index].getState() == Player.STARTED) {
             return;
           }
         } else {
@@ -172,7 +172,7 @@ public final class SoundManager {
       try {
         // Only a started player is marked for resume; the media time is stored and -1 (unknown) is
         // stored as 0.
-        if (((Player) (players[currentIndex])).getState() == Player.STARTED) {
+        if (players[currentIndex].getState() == Player.STARTED) {
           resumeIndex = currentIndex;
           System.out.println("_STOP 1: resumeIndex = " + resumeIndex);
           savedMediaTime = players[currentIndex].getMediaTime();
@@ -183,8 +183,8 @@ public final class SoundManager {
           resumeIndex = -1;
           System.out.println("_STOP 2: resumeIndex = " + resumeIndex);
         }
-        // deallocate frees the player's resources, so play1 and resume1 always prefetch again
-        // before they start.
+        // deallocate frees the player's resources, so playSound and resumeSound always prefetch
+        // again before they start.
         if (players[currentIndex].getState() != Player.CLOSED) {
           players[currentIndex].stop();
           players[currentIndex].deallocate();
