@@ -27,7 +27,7 @@ public final class GameCanvas extends Canvas {
     private Image headerImage;
     static Image menuHeader;
     static Image photo;
-    static int statPhotoIdx;
+    static int galleryIndex;
     private Image cellImage;
     private Image cellShadeImage;
     private Image ballImage = null;
@@ -75,10 +75,10 @@ public final class GameCanvas extends Canvas {
     private int messageTimer;
     private int messageDuration;
     private String[] messageLines;
-    static int charPressCount;
+    static int letterTimer;
     static String playerName;
     private static int splashTimer = 0;
-    private static boolean exitFlag = false;
+    private static boolean soundAsked = false;
     private static Image splashImage;
     private static int transitionTimer = 0;
     static int[] scores = new int[10];
@@ -328,7 +328,7 @@ public final class GameCanvas extends Canvas {
 
             case 1:
                 this.menu.centerSelection = true;
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(2));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(2));
                 this.menu.rightLabel = ResourceLoader.lookupString(15);
                 this.menu.leftLabel = ResourceLoader.lookupString(14);
                 this.menu.clear();
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 2:
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(3));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(3));
                 this.menu.rightLabel = ResourceLoader.lookupString(15);
                 this.menu.leftLabel = null;
                 this.menu.centerSelection = false;
@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 3:
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(4));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(4));
                 this.menu.rightLabel = ResourceLoader.lookupString(15);
                 this.menu.leftLabel = null;
                 this.menu.centerSelection = false;
@@ -356,7 +356,7 @@ public final class GameCanvas extends Canvas {
 
             case 4:
                 this.menu.centerSelection = true;
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(8));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(8));
                 this.menu.rightLabel = ResourceLoader.lookupString(15);
                 this.menu.leftLabel = ResourceLoader.lookupString(14);
                 this.menu.clear();
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas {
             case 5:
                 playerName = ResourceLoader.lookupString(27);
                 this.menu.centerSelection = false;
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(25));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(25));
                 this.menu.clear();
                 this.menu.addItem(new MenuItem(playerName, 4));
                 this.menu.rightLabel = ResourceLoader.lookupString(26);
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas {
                 this.menu.centerSelection = false;
                 this.menu.rightLabel = ResourceLoader.lookupString(15);
                 this.menu.leftLabel = null;
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(37));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(37));
                 this.menu.clear();
 
                 for (int i = 0; i < 10; i++) {
@@ -407,7 +407,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 13:
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(5));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(5));
                 this.menu.rightLabel = ResourceLoader.lookupString(20);
                 this.menu.leftLabel = ResourceLoader.lookupString(19);
                 this.menu.clear();
@@ -415,7 +415,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 14:
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(7));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(7));
                 this.menu.rightLabel = ResourceLoader.lookupString(20);
                 this.menu.leftLabel = ResourceLoader.lookupString(19);
                 this.menu.clear();
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 15:
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(41));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(41));
                 this.menu.rightLabel = ResourceLoader.lookupString(20);
                 this.menu.leftLabel = ResourceLoader.lookupString(19);
                 this.menu.clear();
@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas {
 
             case 16:
                 this.menu.centerSelection = true;
-                this.menu.topLabel = transliterate(ResourceLoader.lookupString(42));
+                this.menu.topLabel = toUpperCase(ResourceLoader.lookupString(42));
                 this.menu.rightLabel = ResourceLoader.lookupString(15);
                 this.menu.leftLabel = null;
                 this.menu.clear();
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas {
     }
 
     // Converts lowercase letters of both alphabets to uppercase.
-    private static String transliterate(String input)  {
+    private static String toUpperCase(String input)  {
         String result = "";
 
         for(int pos = 0; pos < input.length(); pos++) {
@@ -510,8 +510,8 @@ public final class GameCanvas extends Canvas {
 
     private static void loadPhoto()  {
         // Only photos of unlocked stages are loaded; the others show a placeholder image.
-        if (statPhotoIdx < options[2]) {
-            photo = ResourceLoader.loadImage("photo-" + (statPhotoIdx + 1));
+        if (galleryIndex < options[2]) {
+            photo = ResourceLoader.loadImage("photo-" + (galleryIndex + 1));
         } else {
             photo = ResourceLoader.loadImage("zaglushka");
         }
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas {
 
         inGame = 0;
         SoundManager.stop();
-        if (exitFlag && options[1] != 0) {
+        if (soundAsked && options[1] != 0) {
             SoundManager.play(0);
         }
 
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas {
                 } else if (this.menu.isSelected(ResourceLoader.lookupString(42))) {
                     this.setScreen(16);
                 } else if (this.menu.isSelected(ResourceLoader.lookupString(55))) {
-                    statPhotoIdx = 0;
+                    galleryIndex = 0;
                     loadPhoto();
                     this.setScreen(17);
                 } else if (this.menu.isSelected(ResourceLoader.lookupString(5))) {
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends Canvas {
                 // Both answers on this screen save the sound choice and go to the main menu; any
                 // other key counts as no sound.
                 saveOptions();
-                exitFlag = true;
+                soundAsked = true;
                 this.enterScreen(0);
                 return;
 
@@ -1119,14 +1119,14 @@ public final class GameCanvas extends Canvas {
 
             case 17:
                 if (gameAction == 2) {
-                    if (--statPhotoIdx < 0) {
-                        statPhotoIdx = 5;
+                    if (--galleryIndex < 0) {
+                        galleryIndex = 5;
                     }
 
                     loadPhoto();
                 } else if (gameAction == 5) {
-                    if (++statPhotoIdx >= 6) {
-                        statPhotoIdx = 0;
+                    if (++galleryIndex >= 6) {
+                        galleryIndex = 0;
                     }
 
                     loadPhoto();
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas {
                 if (letters != null) {
                     String str = playerName;
                     // A quick repeated press cycles the last letter through the key's letters
-                    boolean quickPress = charPressCount < 1000;
+                    boolean quickPress = letterTimer < 1000;
                     int letterIndex = -1;
                     if (quickPress && str.length() > 0 && (letterIndex = letters.indexOf(str.charAt(str.length() - 1))) >= 0) {
                         letterIndex = (letterIndex + 1) % letters.length();
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas {
                     playerName = str;
                     // Reset on every letter key; tick adds elapsed ms to it while this screen is
                     // shown.
-                    charPressCount = 0;
+                    letterTimer = 0;
                 }
 
                 return;
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends Canvas {
         try {
             switch (screenId) {
                 case 5:
-                    charPressCount += delta;
+                    letterTimer += delta;
                     break;
 
                 case 10:
@@ -2204,8 +2204,8 @@ public final class GameCanvas extends Canvas {
      * blinking strips have 5.
      */
     private void drawBall(Graphics g,
-    		int ballImagetype, int x, int y, boolean smallBall, boolean drawHighlighted) {
-    		if(ballImagetype == -1) return;
+    		int color, int x, int y, boolean smallBall, boolean drawHighlighted) {
+    		if(color == -1) return;
     		int ballHeight = smallBall ? smallBallImage.getHeight() : ballImage.getHeight();
     		int ballWidth = smallBall ? smallBallImage.getWidth() / 6 : ballImage.getWidth() / 5;
 
@@ -2221,15 +2221,15 @@ public final class GameCanvas extends Canvas {
     		int oldClipHeight = g.getClipHeight();
     		g.setClip(x - halfWidth, y - halfHeight, ballWidth, ballHeight);
     		if (smallBall) {
-    			g.drawImage(smallBallImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    			g.drawImage(smallBallImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
     		} else if (drawHighlighted) {
     			if (blinkOn) {
-    				g.drawImage(animBallImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    				g.drawImage(animBallImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
     			} else {
-    				g.drawImage(ballImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    				g.drawImage(ballImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
     			}
     		} else {
-    			g.drawImage(ballImage, x - halfWidth - ballImagetype * ballWidth, y - halfHeight, 20);
+    			g.drawImage(ballImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
     		}
 
     		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
@@ -2274,14 +2274,14 @@ public final class GameCanvas extends Canvas {
             backColor = 37568;
         }
 
-        final int hh = height / 2;
-        final int _hh = height - hh;
+        final int topHeight = height / 2;
+        final int bottomHeight = height - topHeight;
         graphics.setColor(backColor);
         graphics.fillRect(x + tileSize, y + tileSize, width - (tileSize << 1), height - (tileSize << 1));
         final int xEnd = x + width - tileSize;
 
         // top edge
-        graphics.setClip(0, y, xEnd, hh);
+        graphics.setClip(0, y, xEnd, topHeight);
         // clipRect intersects with the caller's clip, so the frame never draws outside it.
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         for (int i = x + tileSize; i < xEnd; i += tileSize) {
@@ -2289,7 +2289,7 @@ public final class GameCanvas extends Canvas {
         }
 
         // bottom edge
-        graphics.setClip(0, y + hh, xEnd, _hh);
+        graphics.setClip(0, y + topHeight, xEnd, bottomHeight);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         for (int i = x + tileSize; i < xEnd; i += tileSize) {
             drawTile(graphics, theme, 7, i, y + height, 36);
@@ -2305,12 +2305,12 @@ public final class GameCanvas extends Canvas {
         }
 
         // corners
-        graphics.setClip(x, y, width, hh);
+        graphics.setClip(x, y, width, topHeight);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         drawTile(graphics, theme, 0, x, y, 20);
         drawTile(graphics, theme, 1, x + width, y, 24);
 
-        graphics.setClip(x, y + hh, width, _hh);
+        graphics.setClip(x, y + topHeight, width, bottomHeight);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         drawTile(graphics, theme, 2, x, y + height, 36);
         drawTile(graphics, theme, 3, x + width, y + height, 40);

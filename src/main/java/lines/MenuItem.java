@@ -14,10 +14,10 @@ public final class MenuItem
   private int mode;
 
   /**
-   * Shared by every item, so all name-entry items advance one cursor blink cycle; scroll wraps it
+   * Shared by every item, so all name-entry items advance one cursor blink cycle; update wraps it
    * back to 0 after it passes 800.
    */
-  private static int scrollOffset=0;
+  private static int blinkTimer=0;
 
   /**
    * Index i passed to paint picks the entry, so valid positions are 0 to 7; both arrays must stay
@@ -129,13 +129,13 @@ public final class MenuItem
                g.drawImage(GameCanvas.photo, x + w / 2, y + h / 2 - 13, Graphics.HCENTER | Graphics.VCENTER);
           }
           // photo counter, out of 6
-          f.drawString(g, "" + (GameCanvas.statPhotoIdx + 1) + "/" + 6, 119, 302, Graphics.HCENTER | Graphics.VCENTER);
+          f.drawString(g, "" + (GameCanvas.galleryIndex + 1) + "/" + 6, 119, 302, Graphics.HCENTER | Graphics.VCENTER);
         } 
         else if (mode == 4)
             {
                 GameCanvas.drawFrame(g, x, y, w, h, 1);
                  // blinking cursor over the last typed character
-                 if (scrollOffset - 400 > 0 )
+                 if (blinkTimer - 400 > 0 )
                  {
                    int xx = f.stringWidth( GameCanvas.playerName );
                    int symbW;
@@ -145,8 +145,8 @@ public final class MenuItem
                    else
                      symbW = f.charWidth(GameCanvas.playerName.charAt(GameCanvas.playerName.length() - 1));
 
-                   // A press count of 1000 or more shrinks the cursor to a 1 px bar.
-                   if (GameCanvas.charPressCount >= 1000)
+                   // A letter typed 1000 ms ago or earlier shrinks the cursor to a 1 px bar.
+                   if (GameCanvas.letterTimer >= 1000)
                           symbW = 1;
                    g.setColor( 0xFFFFFF );
                    g.fillRect( x + (w + xx) / 2 - symbW, y + (h - th) / 2 - 1, symbW, th);
@@ -176,14 +176,14 @@ public final class MenuItem
         }
       }
   }
-  final void scroll(int y)
+  final void update(int delta)
   {
       switch (mode)
       {
           case 4: 
-            scrollOffset+=y;
-              if (scrollOffset>800)
-                scrollOffset=0;
+            blinkTimer+=delta;
+              if (blinkTimer>800)
+                blinkTimer=0;
             break;
       }
   }

@@ -223,7 +223,7 @@ public final class ScrollList {
 
 	public final void update(int step) {
 		for (int i = 0; i < items.size(); i++) {
-			((MenuItem) items.elementAt(i)).scroll(step);
+			((MenuItem) items.elementAt(i)).update(step);
 		}
 
 	}

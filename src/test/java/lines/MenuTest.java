@@ -108,15 +108,15 @@ public class MenuTest {
 	public void galleryShowsOpenPhotosAndLocksTheRest() throws Exception {
 		((byte[]) phone.get("options"))[2] = 1;
 		open(4, 17);
-		assertEquals(0, phone.getInt("statPhotoIdx"));
+		assertEquals(0, phone.getInt("galleryIndex"));
 		int open = Phone.color(phone.get("photo"), 0, 1);
 		phone.action(Canvas.RIGHT);
-		assertEquals(1, phone.getInt("statPhotoIdx"));
+		assertEquals(1, phone.getInt("galleryIndex"));
 		int locked = Phone.color(phone.get("photo"), 0, 1);
 		assertNotEquals(open, locked);
 		phone.action(Canvas.LEFT);
 		phone.action(Canvas.LEFT);
-		assertEquals(5, phone.getInt("statPhotoIdx"));
+		assertEquals(5, phone.getInt("galleryIndex"));
 		assertEquals(locked, Phone.color(phone.get("photo"), 0, 1));
 		phone.key(-7);
 		phone.waitScreen(0);
