@@ -219,8 +219,8 @@ public final class GameCanvas extends Canvas {
 
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream output;
-            (output = new DataOutputStream(buffer)).writeByte(options[2]);
+            DataOutputStream output = new DataOutputStream(buffer);
+            output.writeByte(options[2]);
             output.writeByte(options[0]);
             output.writeByte(options[1]);
 
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas {
                 this.menu.leftLabel = null;
                 this.menu.clear();
                 // This single item has no text; the ScrollList draws it by its type.
-                this.menu.addItem(new MenuItem((String)null, 6));
+                this.menu.addItem(new MenuItem(null, 6));
                 break;
 
             case 10:
@@ -673,14 +673,13 @@ public final class GameCanvas extends Canvas {
                 for(col = 0; col < 9; col++) {
                     // The board is indexed [x][y]; the outer loop here walks rows, but the array's
                     // first index is the column.
-                    byte[] boardRow = this.board[col];
                     this.scratchBoard[col][row] = -1;
-                    boardRow[row] = -1;
+                    this.board[col][row] = -1;
                 }
             }
 
-            for(row = 0; row < this.newBallColors.length; row++) {
-                this.newBallColors[row] = -1;
+            for(int i = 0; i < this.newBallColors.length; i++) {
+                this.newBallColors[i] = -1;
             }
 
             // Spawn, place and spawn again leaves the board with one set of balls and the next set
@@ -1350,14 +1349,13 @@ public final class GameCanvas extends Canvas {
                         int col;
                         for(row = 0; row < 9; row++) {
                             for(col = 0; col < 9; col++) {
-                                byte[] boardRow = this.board[col];
                                 this.scratchBoard[col][row] = -1;
-                                boardRow[row] = -1;
+                                this.board[col][row] = -1;
                             }
                         }
 
-                        for(row = 0; row < this.newBallColors.length; row++) {
-                            this.newBallColors[row] = -1;
+                        for(int i = 0; i < this.newBallColors.length; i++) {
+                            this.newBallColors[i] = -1;
                         }
 
                         this.spawnBalls();
@@ -1698,8 +1696,8 @@ public final class GameCanvas extends Canvas {
         this.path[0] = fromY * 9 + fromX;
         this.pathIndex = 0;
         // The array holds four ints per cell on the route: the cell's x and y offsets, then the x
-        // and y of the midpoint to the next cell. The expression is (step + 1) * 4.
-        this.movePath = new int[step + 1 << 1 << 1];
+        // and y of the midpoint to the next cell.
+        this.movePath = new int[(step + 1) * 4];
 
         for(int i = 0; i <= step; i++) {
             int cell = this.path[i];
@@ -1708,12 +1706,12 @@ public final class GameCanvas extends Canvas {
             int nextY = nextCell / 9;
             int cellX = cell - cellY * 9;
             int nextX = nextCell - nextY * 9;
-            this.movePath[i << 1 << 1] = 0 + cellX * 25;
-            this.movePath[(i << 1 << 1) + 1] = 0 + cellY * 25;
+            this.movePath[i * 4] = cellX * 25;
+            this.movePath[i * 4 + 1] = cellY * 25;
             // This is the average of the two cells' pixel offsets, in 25-pixel cells. For example,
             // x 2 to 3 gives (2500 + 3750) / 100 = 62, the half-pixel being dropped.
-            this.movePath[(i << 1 << 1) + 2] = 0 + (cellX * 25 * 50 + nextX * 25 * 50) / 100;
-            this.movePath[(i << 1 << 1) + 3] = 0 + (cellY * 25 * 50 + nextY * 25 * 50) / 100;
+            this.movePath[i * 4 + 2] = (cellX * 25 * 50 + nextX * 25 * 50) / 100;
+            this.movePath[i * 4 + 3] = (cellY * 25 * 50 + nextY * 25 * 50) / 100;
         }
 
         return this.path;
@@ -1901,9 +1899,8 @@ public final class GameCanvas extends Canvas {
             } else {
                 for(int row = 0; row < 9; row++) {
                     for(int col = 0; col < 9; col++) {
-                        byte[] boardRow = this.board[col];
                         this.scratchBoard[col][row] = -1;
-                        boardRow[row] = -1;
+                        this.board[col][row] = -1;
                     }
                 }
 
@@ -2240,8 +2237,7 @@ public final class GameCanvas extends Canvas {
         // The message box is centred vertically between the header and the bottom 32-pixel button
         // area, at 20 pixels per line.
         int top = this.headerImage.getHeight() + (320 - this.headerImage.getHeight() - 32 - textHeight) / 2;
-        int lineHeight;
-        int fontHeight = (lineHeight = largeFont.getLineHeight()) * this.messageLines.length;
+        int fontHeight = largeFont.getLineHeight() * this.messageLines.length;
         drawFrame(graphics, 20, top - 12, 200, textHeight + 24, 0);
         graphics.setColor(0);
 

@@ -105,7 +105,7 @@ import javax.microedition.lcdui.Image;
         values = new Vector();
         keys = new Vector();
         DataInputStream reader =
-            new DataInputStream(values.getClass().getResourceAsStream("/"+0+".txt"));
+            new DataInputStream(values.getClass().getResourceAsStream("/0.txt"));
         StringBuffer stringBuffer = new StringBuffer();
         try 
         {
