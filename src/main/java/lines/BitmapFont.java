@@ -157,14 +157,14 @@ final class BitmapFont {
 		}
 			Image image1 = loadImage();
 			int clipX, clipWidth, clipY;
-			if ((anchor & 1) != 0) {
+			if ((anchor & Graphics.HCENTER) != 0) {
 				x -= stringWidth(string) / 2;
-			} else if ((anchor & 8) != 0) {
+			} else if ((anchor & Graphics.RIGHT) != 0) {
 				x -= stringWidth(string);
 			}
-			if ((anchor & 2) != 0) {
+			if ((anchor & Graphics.VCENTER) != 0) {
 				y -= lineHeight / 2;
-			} else if ((anchor & 32) != 0) {
+			} else if ((anchor & Graphics.BOTTOM) != 0) {
 				y -= lineHeight;
 			}
 
@@ -187,7 +187,7 @@ final class BitmapFont {
 					// of the sheet without going past the caller's area.
 					graphics.setClip(x, y, srcWidth, lineHeight);
 					graphics.clipRect(clipX, clipY, clipWidth, clipHeight);
-					graphics.drawImage(image1, x - srcX, y - top, 20);
+					graphics.drawImage(image1, x - srcX, y - top, Graphics.TOP | Graphics.LEFT);
 					x += srcWidth - spacing;
 				}
 			}

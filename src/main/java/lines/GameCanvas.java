@@ -712,9 +712,9 @@ public final class GameCanvas extends Canvas {
             if (paused) {
                 switch(screenId) {
                     case 15:
-                        // Keys -5, -6 and 53 (the '5' key) act as select throughout; -7 acts as
+                        // Keys -5, -6 and KEY_NUM5 act as select throughout; -7 acts as
                         // back or cancel.
-                        if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                        if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                             this.startNewGame();
                             this.popScreen();
                         }
@@ -725,13 +725,13 @@ public final class GameCanvas extends Canvas {
                         break;
 
                     case 4:
-                        if (gameAction == 1) {
+                        if (gameAction == UP) {
                             this.menu.selectPrevious();
-                        } else if (gameAction == 6) {
+                        } else if (gameAction == DOWN) {
                             this.menu.selectNext();
                         }
 
-                        if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                        if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                             if (this.menu.isSelected(ResourceLoader.lookupString(2))) {
                                 this.setScreen(1);
                             } else if (this.menu.isSelected(ResourceLoader.lookupString(3))) {
@@ -753,9 +753,9 @@ public final class GameCanvas extends Canvas {
                     break;
 
                     case 2:
-                        if (gameAction == 1) {
+                        if (gameAction == UP) {
                             this.menu.scrollUp();
-                        } else if (gameAction == 6) {
+                        } else if (gameAction == DOWN) {
                             this.menu.scrollDown();
                         }
 
@@ -766,13 +766,13 @@ public final class GameCanvas extends Canvas {
                         break;
 
                     case 1:
-                        if (gameAction == 1) {
+                        if (gameAction == UP) {
                             this.menu.selectPrevious();
-                        } else if (gameAction == 6) {
+                        } else if (gameAction == DOWN) {
                             this.menu.selectNext();
                         }
 
-                        if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                        if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                             if (this.menu.isSelected(ResourceLoader.lookupString(6))) {
                                 cycleMode();
                             } else if (this.menu.isSelected(ResourceLoader.lookupString(7))) {
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas {
                         return;
                     }
 
-                    if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                    if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                         this.waitingForUnlock = false;
                         this.levelPoints = 0;
                         this.level = 0;
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas {
                 }
 
                 if (this.stage == 1) {
-                    if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                    if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                         this.stage++;
                         if (this.level >= 9) {
                             options[2]++;
@@ -831,13 +831,13 @@ public final class GameCanvas extends Canvas {
                 } else if (this.stage == 2) {
                     // With all six stages unlocked, the next stage shows the unlock prompt instead
                     // of starting.
-                    if (options[2] >= 6 && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
+                    if (options[2] >= 6 && (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)) {
                         this.stage = 0;
                         this.waitingForUnlock = true;
                         this.showMessage( ResourceLoader.lookupString(58), 600000);
                         this.menu.rightLabel = ResourceLoader.lookupString(15);
                         this.menu.leftLabel = ResourceLoader.lookupString(14);
-                    } else if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                    } else if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                         photo = ResourceLoader.loadImage("photo-" + (currentLevel() + 1));
                         this.levelPoints = 0;
                         this.level = 0;
@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
 
-                if (this.gameOver && (keyCode == -5 || keyCode == -6 || keyCode == 53)) {
+                if (this.gameOver && (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)) {
                     findScoreSlot(this.score);
                     if (newRecord) {
                         this.enterScreen(12);
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas {
                         }
                     }
 
-                    if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                    if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                         String number = App.instance.getAppProperty("Short-Number");
                         String body = App.instance.getAppProperty("Code");
 
@@ -910,13 +910,13 @@ public final class GameCanvas extends Canvas {
             // Setting the timer to the repeat interval makes the first tick after a press move the
             // cursor at once. Further moves then follow every 200 ms while the key is held.
             repeatTimer = 200;
-            if (gameAction == 2) {
+            if (gameAction == LEFT) {
                 keyDirection = 2;
-            } else if (gameAction == 5) {
+            } else if (gameAction == RIGHT) {
                 keyDirection = 3;
-            } else if (gameAction == 1) {
+            } else if (gameAction == UP) {
                 keyDirection = 0;
-            } else if (gameAction == 6) {
+            } else if (gameAction == DOWN) {
                 keyDirection = 1;
             }
 
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas {
 
             // With a ball selected, selecting an empty cell starts a move. Selecting a filled cell
             // selects that ball instead.
-            if (keyCode == -5 || keyCode == 53) {
+            if (keyCode == -5 || keyCode == KEY_NUM5) {
                 if (selectedX >= 0 && selectedY >= 0) {
                     if (board[cursorX][cursorY] == -1) {
                         this.findPath(selectedX, selectedY, cursorX, cursorY);
@@ -946,13 +946,13 @@ public final class GameCanvas extends Canvas {
         switch(screenId) {
             case 0:
                 this.historyTop = 0;
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.selectPrevious();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.selectNext();
                 }
 
-                if (keyCode != -5 && keyCode != -6 && keyCode != 53) {
+                if (keyCode != -5 && keyCode != -6 && keyCode != KEY_NUM5) {
                     return;
                 }
 
@@ -978,13 +978,13 @@ public final class GameCanvas extends Canvas {
                 break;
 
             case 1:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.selectPrevious();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.selectNext();
                 }
 
-                if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                     if (this.menu.isSelected(ResourceLoader.lookupString(6))) {
                         cycleMode();
                     } else if (this.menu.isSelected(ResourceLoader.lookupString(7))) {
@@ -1002,9 +1002,9 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 6:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.scrollUp();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.scrollDown();
                 }
 
@@ -1016,9 +1016,9 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 7:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.scrollUp();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.scrollDown();
                 }
 
@@ -1030,9 +1030,9 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 2:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.scrollUp();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.scrollDown();
                 }
 
@@ -1044,9 +1044,9 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 3:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.scrollUp();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.scrollDown();
                 }
 
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 13:
-                if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                     App.instance.notifyDestroyed();
                 }
 
@@ -1070,7 +1070,7 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 14:
-                if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                     options[1] = 1;
                 }
 
@@ -1099,13 +1099,13 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 16:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.selectPrevious();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.selectNext();
                 }
 
-                if (keyCode == -5 || keyCode == -6 || keyCode == 53) {
+                if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5) {
                     this.popScreen();
                 }
 
@@ -1117,13 +1117,13 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 17:
-                if (gameAction == 2) {
+                if (gameAction == LEFT) {
                     if (--galleryIndex < 0) {
                         galleryIndex = 5;
                     }
 
                     loadPhoto();
-                } else if (gameAction == 5) {
+                } else if (gameAction == RIGHT) {
                     if (++galleryIndex >= 6) {
                         galleryIndex = 0;
                     }
@@ -1139,9 +1139,9 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 18:
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     this.menu.scrollUp();
-                } else if (gameAction == 6) {
+                } else if (gameAction == DOWN) {
                     this.menu.scrollDown();
                 }
 
@@ -1153,9 +1153,9 @@ public final class GameCanvas extends Canvas {
                 return;
 
             case 5:
-                // Keys 49 to 57 ('1' to '9') type letters in the multi-tap style; other keys
+                // Keys KEY_NUM1 to KEY_NUM9 type letters in the multi-tap style; other keys
                 // delete or confirm.
-                if (keyCode != 49 && keyCode != 50 && keyCode != 51 && keyCode != 52 && keyCode != 53 && keyCode != 54 && keyCode != 55 && keyCode != 56 && keyCode != 57) {
+                if (keyCode < KEY_NUM1 || keyCode > KEY_NUM9) {
                     if (keyCode == -7) {
                         String name = playerName;
                         if (name.length() > 0) {
@@ -1182,39 +1182,39 @@ public final class GameCanvas extends Canvas {
 
                 String letters = null;
                 switch(keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         letters = ResourceLoader.lookupString(28);
                         break;
 
-                    case 50:
+                    case KEY_NUM2:
                         letters = ResourceLoader.lookupString(29);
                         break;
 
-                    case 51:
+                    case KEY_NUM3:
                         letters = ResourceLoader.lookupString(30);
                         break;
 
-                    case 52:
+                    case KEY_NUM4:
                         letters = ResourceLoader.lookupString(31);
                         break;
 
-                    case 53:
+                    case KEY_NUM5:
                         letters = ResourceLoader.lookupString(32);
                         break;
 
-                    case 54:
+                    case KEY_NUM6:
                         letters = ResourceLoader.lookupString(33);
                         break;
 
-                    case 55:
+                    case KEY_NUM7:
                         letters = ResourceLoader.lookupString(34);
                         break;
 
-                    case 56:
+                    case KEY_NUM8:
                         letters = ResourceLoader.lookupString(35);
                         break;
 
-                    case 57:
+                    case KEY_NUM9:
                         letters = ResourceLoader.lookupString(36);
                         break;
 
@@ -2046,8 +2046,8 @@ public final class GameCanvas extends Canvas {
 
             graphics.setColor(13631642);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(this.headerImage, 0, 0, 20);
-            graphics.drawImage(photo, 7, 59, 20);
+            graphics.drawImage(this.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(photo, 7, 59, Graphics.TOP | Graphics.LEFT);
 
             // rows below the reached level use the shaded cell
             if (this.stage != 2) {
@@ -2055,9 +2055,9 @@ public final class GameCanvas extends Canvas {
                     for(int col = 0; col < 9; col++) {
                         // level rows from the top are drawn with the shaded cell image.
                         if (this.level > row) {
-                            graphics.drawImage(this.cellShadeImage, 19 + col * 25, 71 + row * 25, 3);
+                            graphics.drawImage(this.cellShadeImage, 19 + col * 25, 71 + row * 25, Graphics.HCENTER | Graphics.VCENTER);
                         } else {
-                            graphics.drawImage(this.cellImage, 19 + col * 25, 71 + row * 25, 3);
+                            graphics.drawImage(this.cellImage, 19 + col * 25, 71 + row * 25, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -2076,7 +2076,7 @@ public final class GameCanvas extends Canvas {
                         }
 
                         if (this.cursorVisible && this.cursorX == col && this.cursorY == row) {
-                            graphics.drawImage(this.activeCellImage, 19 + this.cursorX * 25, 71 + this.cursorY * 25, 3);
+                            graphics.drawImage(this.activeCellImage, 19 + this.cursorX * 25, 71 + this.cursorY * 25, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
                 }
@@ -2114,7 +2114,7 @@ public final class GameCanvas extends Canvas {
                             int savedClipWidth = graphics.getClipWidth();
                             int savedClipHeight = graphics.getClipHeight();
                             graphics.setClip(centerX - halfWidth, centerY - halfHeight, frameWidth, frameHeight);
-                            graphics.drawImage(this.fallBallImage, centerX - halfWidth - ((color << 2) + frame) * frameWidth, centerY - halfHeight, 20);
+                            graphics.drawImage(this.fallBallImage, centerX - halfWidth - ((color << 2) + frame) * frameWidth, centerY - halfHeight, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                         }
                     }
@@ -2139,7 +2139,7 @@ public final class GameCanvas extends Canvas {
                 lifeIndex = 2;
             }
 
-            graphics.drawImage(this.lifeImages[lifeIndex], 230, 9, 24);
+            graphics.drawImage(this.lifeImages[lifeIndex], 230, 9, Graphics.TOP | Graphics.RIGHT);
 
             int level = currentLevel();
             int digitHeight = this.levelDigitsImage.getHeight();
@@ -2153,11 +2153,11 @@ public final class GameCanvas extends Canvas {
             int savedClipWidth = graphics.getClipWidth();
             int savedClipHeight = graphics.getClipHeight();
             graphics.setClip(30 - halfWidth, 25 - halfHeight, digitWidth, digitHeight);
-            graphics.drawImage(this.levelDigitsImage, 30 - halfWidth - level * digitWidth, 25 - halfHeight, 20);
+            graphics.drawImage(this.levelDigitsImage, 30 - halfWidth - level * digitWidth, 25 - halfHeight, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 
             this.menu.paintButtons(graphics);
-            largeFont.drawString(graphics, "" + this.score, 119, 302, 3);
+            largeFont.drawString(graphics, "" + this.score, 119, 302, Graphics.HCENTER | Graphics.VCENTER);
             if (this.stage != 2 && this.messageTimer < this.messageDuration) {
                 this.drawMessage(graphics);
             }
@@ -2171,12 +2171,12 @@ public final class GameCanvas extends Canvas {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(splashImage, 120, 160, 3);
+            graphics.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else if (screenId == 9) {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
-            graphics.drawImage(splashImage, 120, 160, 3);
+            graphics.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             graphics.setColor(13631642);
             graphics.fillRect(0, 0, 240, 320);
@@ -2218,15 +2218,15 @@ public final class GameCanvas extends Canvas {
     		int oldClipHeight = g.getClipHeight();
     		g.setClip(x - halfWidth, y - halfHeight, ballWidth, ballHeight);
     		if (smallBall) {
-    			g.drawImage(smallBallImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
+    			g.drawImage(smallBallImage, x - halfWidth - color * ballWidth, y - halfHeight, Graphics.TOP | Graphics.LEFT);
     		} else if (drawHighlighted) {
     			if (blinkOn) {
-    				g.drawImage(animBallImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
+    				g.drawImage(animBallImage, x - halfWidth - color * ballWidth, y - halfHeight, Graphics.TOP | Graphics.LEFT);
     			} else {
-    				g.drawImage(ballImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
+    				g.drawImage(ballImage, x - halfWidth - color * ballWidth, y - halfHeight, Graphics.TOP | Graphics.LEFT);
     			}
     		} else {
-    			g.drawImage(ballImage, x - halfWidth - color * ballWidth, y - halfHeight, 20);
+    			g.drawImage(ballImage, x - halfWidth - color * ballWidth, y - halfHeight, Graphics.TOP | Graphics.LEFT);
     		}
 
     		g.setClip(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
@@ -2242,7 +2242,7 @@ public final class GameCanvas extends Canvas {
         graphics.setColor(0);
 
         for(int line = 0; line < this.messageLines.length; line++) {
-            largeFont.drawString(graphics, this.messageLines[line], 120, top + (textHeight - fontHeight) / 2 + line * 20 - 3, 17);
+            largeFont.drawString(graphics, this.messageLines[line], 120, top + (textHeight - fontHeight) / 2 + line * 20 - 3, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -2281,14 +2281,14 @@ public final class GameCanvas extends Canvas {
         // clipRect intersects with the caller's clip, so the frame never draws outside it.
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         for (int i = x + tileSize; i < xEnd; i += tileSize) {
-            drawTile(graphics, theme, 5, i, y, 20);
+            drawTile(graphics, theme, 5, i, y, Graphics.TOP | Graphics.LEFT);
         }
 
         // bottom edge
         graphics.setClip(0, y + topHeight, xEnd, bottomHeight);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         for (int i = x + tileSize; i < xEnd; i += tileSize) {
-            drawTile(graphics, theme, 7, i, y + height, 36);
+            drawTile(graphics, theme, 7, i, y + height, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // left and right edges
@@ -2296,20 +2296,20 @@ public final class GameCanvas extends Canvas {
         graphics.setClip(0, 0, 240, yEnd);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         for (int i = y + tileSize; i < yEnd; i += tileSize) {
-            drawTile(graphics, theme, 4, x, i, 20);
-            drawTile(graphics, theme, 6, x + width, i, 24);
+            drawTile(graphics, theme, 4, x, i, Graphics.TOP | Graphics.LEFT);
+            drawTile(graphics, theme, 6, x + width, i, Graphics.TOP | Graphics.RIGHT);
         }
 
         // corners
         graphics.setClip(x, y, width, topHeight);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-        drawTile(graphics, theme, 0, x, y, 20);
-        drawTile(graphics, theme, 1, x + width, y, 24);
+        drawTile(graphics, theme, 0, x, y, Graphics.TOP | Graphics.LEFT);
+        drawTile(graphics, theme, 1, x + width, y, Graphics.TOP | Graphics.RIGHT);
 
         graphics.setClip(x, y + topHeight, width, bottomHeight);
         graphics.clipRect(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
-        drawTile(graphics, theme, 2, x, y + height, 36);
-        drawTile(graphics, theme, 3, x + width, y + height, 40);
+        drawTile(graphics, theme, 2, x, y + height, Graphics.BOTTOM | Graphics.LEFT);
+        drawTile(graphics, theme, 3, x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
 
         graphics.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
     }

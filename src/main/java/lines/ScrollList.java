@@ -75,15 +75,15 @@ public final class ScrollList {
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
 		if (topLabel == null) {
-			g.drawImage(GameCanvas.menuHeader, 0, 0, 20);
+			g.drawImage(GameCanvas.menuHeader, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else {
 			int headerHeight = GameCanvas.menuHeader.getHeight();
-			g.drawImage(GameCanvas.menuHeader, 0, 0, 20);
+			g.drawImage(GameCanvas.menuHeader, 0, 0, Graphics.TOP | Graphics.LEFT);
 			g.setColor(0);
 			// Centers text in a 28 px band: with a 14 px line height the offset is 7.
 			int offset = (28 - textFont.getLineHeight()) / 2;
 			if (topLabel != null) {
-				labelFont.drawString(g, topLabel, 120, offset + headerHeight + 14 + 6, 3);
+				labelFont.drawString(g, topLabel, 120, offset + headerHeight + 14 + 6, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 		}
@@ -186,36 +186,36 @@ public final class ScrollList {
 	}
 
 	public final void paintButtons(Graphics g) {
-		// Anchor 40 is BOTTOM|RIGHT, so the bar sits at the lower-right corner.
-		g.drawImage(bottomImage, 240, 320, 40);
+		// The bar sits at the lower-right corner.
+		g.drawImage(bottomImage, 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
 		if (rightLabel != null || leftLabel != null) {
 			g.setColor(0);
 			if (GameCanvas.inGame == 1) {
 				if (!GameCanvas.paused) {
-					g.drawImage(scoreImage, 240 / 2, 320 - 16, 3);
+					g.drawImage(scoreImage, 240 / 2, 320 - 16, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 			} else if (GameCanvas.screenId == 17) {
-				g.drawImage(scoreImage, 240 / 2, 320 - 16, 3);
-				g.drawImage(GameCanvas.leftButtonImage, 240 / 2 - 16, 320 - 16 - 2, 10);
-				g.drawImage(GameCanvas.rightButtonImage, 240 / 2 + 16, 320 - 16 - 2, 6);
+				g.drawImage(scoreImage, 240 / 2, 320 - 16, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(GameCanvas.leftButtonImage, 240 / 2 - 16, 320 - 16 - 2, Graphics.VCENTER | Graphics.RIGHT);
+				g.drawImage(GameCanvas.rightButtonImage, 240 / 2 + 16, 320 - 16 - 2, Graphics.VCENTER | Graphics.LEFT);
 			} else if (GameCanvas.screenId == 0) {
-				g.drawImage(centerPatch, 240 / 2, 320 - 16, 3);
+				g.drawImage(centerPatch, 240 / 2, 320 - 16, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			if (leftLabel != null) {
-				g.drawImage(softButtonImage, 38, 320 - 16 + 1, 3);
+				g.drawImage(softButtonImage, 38, 320 - 16 + 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			if (rightLabel != null) {
-				g.drawImage(softButtonImage, 240 - 38, 320 - 16 + 1, 3);
+				g.drawImage(softButtonImage, 240 - 38, 320 - 16 + 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			if (leftLabel != null) {
-				textFont.drawString(g, leftLabel, 38, 320 - 16 + 1, 3);
+				textFont.drawString(g, leftLabel, 38, 320 - 16 + 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 			if (rightLabel != null) {
-				textFont.drawString(g, rightLabel, 240 - 38, 320 - 16 + 1, 3);
+				textFont.drawString(g, rightLabel, 240 - 38, 320 - 16 + 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 		}
