@@ -32,8 +32,8 @@ final class BitmapFont {
 
 	private int ascentAdjust;
 
-	BitmapFont(String string, int firstChar, int charSpacing) {
-		this.imageName = string;
+	BitmapFont(String name, int firstChar, int charSpacing) {
+		this.imageName = name;
 		spacing = 0;
 		charWidths = new int[256];
 		charOffsets = new int[256];
@@ -44,8 +44,8 @@ final class BitmapFont {
 		loadImage();
 		imageWidth = image.getWidth();
 		imageHeight = image.getHeight();
-		byte[] bs;
-		if ((bs = ResourceLoader.readResource(imageName + ".dat")) == null) {
+		byte[] metrics;
+		if ((metrics = ResourceLoader.readResource(imageName + ".dat")) == null) {
 			int[] pixels = new int[imageWidth * imageHeight];
 			image.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 			lineHeight = imageHeight - 1;
@@ -88,13 +88,13 @@ final class BitmapFont {
 			int pos = 0;
 			// .dat layout: line height, glyph count, then width, x offset and top per glyph, each
 			// an unsigned byte.
-			lineHeight = bs[pos++] & 255;
-			int count = bs[pos++] & 255;
+			lineHeight = metrics[pos++] & 255;
+			int count = metrics[pos++] & 255;
 
 			for (int ch = this.firstChar; ch < this.firstChar + count; ch++) {
-				charWidths[ch] = bs[pos++] & 255;
-				charOffsets[ch] = bs[pos++] & 255;
-				charTops[ch] = bs[pos++] & 255;
+				charWidths[ch] = metrics[pos++] & 255;
+				charOffsets[ch] = metrics[pos++] & 255;
+				charTops[ch] = metrics[pos++] & 255;
 			}
 
 		}

@@ -37,9 +37,9 @@ public final class MenuItem
     {
         // Only the first two lines of the wrapped result are kept, so any text past the second
         // line is not shown.
-        String[] ss = ScrollList.wrapText(text,200,GameCanvas.largeFont);
-        this.text = ss[0];
-        this.secondText = ss[1];
+        String[] lines = ScrollList.wrapText(text,200,GameCanvas.largeFont);
+        this.text = lines[0];
+        this.secondText = lines[1];
     }
   }
   MenuItem(String text, int mode)
@@ -137,7 +137,7 @@ public final class MenuItem
                  // blinking cursor over the last typed character
                  if (blinkTimer - 400 > 0 )
                  {
-                   int xx = f.stringWidth( GameCanvas.playerName );
+                   int nameWidth = f.stringWidth( GameCanvas.playerName );
                    int symbW;
                    // An empty name would make charAt fail, so a 1 px cursor is used instead.
                    if (GameCanvas.playerName.length() == 0)
@@ -149,7 +149,7 @@ public final class MenuItem
                    if (GameCanvas.letterTimer >= 1000)
                           symbW = 1;
                    g.setColor( 0xFFFFFF );
-                   g.fillRect( x + (w + xx) / 2 - symbW, y + (h - th) / 2 - 1, symbW, th);
+                   g.fillRect( x + (w + nameWidth) / 2 - symbW, y + (h - th) / 2 - 1, symbW, th);
 
                  }
                  g.setColor( TEXT_COLOR );

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on, checked on one paused game. */
+/** The game rules, checked on one paused game. */
 public class RulesTest {
 	static Phone phone;
 
